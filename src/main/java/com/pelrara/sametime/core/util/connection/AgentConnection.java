@@ -1,0 +1,154 @@
+package com.pelrara.sametime.core.util.connection;
+
+import com.pelrara.sametime.core.util.Debug;
+
+import java.io.IOException;
+
+/**
+ * Connection carried by a native helper agent, not by Java sockets. It can only be installed and
+ * run on Windows.
+ */
+public class AgentConnection extends Connection
+{
+	private AgentLink agentLink;
+	private String appName;
+	private int bytesToReceive;
+	private int connectionMode;
+	private int connectionPort;
+	private boolean noTimeout;
+	private boolean ourOwnConnection;
+	private int proxyPort;
+	private String proxyLogin;
+	private String proxyPassword;
+	private String proxyServer;
+	private boolean ready;
+	private String serverHost;
+	private String serverName;
+	private int serverPort;
+	private byte keepAliveBytes[];
+
+	public AgentConnection(int connectionPort, String proxyServer, int proxyPort, boolean ourOwnConnection, String proxyLogin, String proxyPassword, boolean noTimeout, long timeout)
+	{
+		// noTimeout is passed to the base class as a timeout of 0.
+		super(noTimeout ? 0L : timeout);
+		ready = false;
+		bytesToReceive = 1;
+		keepAliveBytes = null;
+		appName = null;
+		serverPort = 0;
+		serverName = null;
+		this.connectionPort = connectionPort;
+		this.proxyServer = proxyServer;
+		this.proxyPort = proxyPort;
+		this.ourOwnConnection = ourOwnConnection;
+		this.proxyLogin = proxyLogin;
+		this.proxyPassword = proxyPassword;
+		this.noTimeout = noTimeout;
+		// Mode 0 matches AgentLink.CONNECTION_TYPE_COMMUNITY. Server port and name are left unset,
+		// and the name is filled from the host in connect.
+		connectionMode = 0;
+	}
+
+	public AgentConnection(int serverPort, String serverName, int connectionPort, String proxyServer, int proxyPort, boolean ourOwnConnection, String proxyLogin, String proxyPassword, boolean noTimeout, long timeout)
+	{
+		super(noTimeout ? 0L : timeout);
+		ready = false;
+		bytesToReceive = 1;
+		keepAliveBytes = null;
+		appName = null;
+		this.serverPort = serverPort;
+		this.serverName = serverName;
+		this.connectionPort = connectionPort;
+		this.proxyServer = proxyServer;
+		this.proxyPort = proxyPort;
+		this.ourOwnConnection = ourOwnConnection;
+		this.proxyLogin = proxyLogin;
+		this.proxyPassword = proxyPassword;
+		this.noTimeout = noTimeout;
+		// Mode 1 matches AgentLink.CONNECTION_TYPE_MEETING.
+		connectionMode = 1;
+	}
+
+	protected void connect(String host, PrivilegeScope privilegescope)
+		throws IOException
+	{
+		serverHost = host;
+		if(serverName == null)
+			serverName = serverHost;
+		String name = appName == null ? "JavaApplets3.0.17.2" : appName;
+		IOException failure = null;
+		// The IOException is captured so that end() runs before it is rethrown.
+		privilegescope.begin();
+		try
+		{
+			AgentLink.installAgentIfNeeded(name);
+		}
+		catch(IOException ioexception)
+		{
+			failure = ioexception;
+		}
+		privilegescope.end();
+		if(failure != null)
+			throw failure;
+		// The link is created only after the agent is known to be installed.
+		agentLink = new WindowsAgentLink(this, name, serverHost, serverPort, serverName, connectionPort, proxyServer, proxyPort, ourOwnConnection, proxyLogin, proxyPassword, noTimeout, connectionMode);
+		agentLink.connect();
+	}
+
+	protected boolean isConnected()
+	{
+		// Depends only on the ready flag, not on a sender or receiver.
+		return ready;
+	}
+
+	public ConnectionInfo getConnectionInfo()
+	{
+		// Reports type 7 (AGENT). Login and password are not included.
+		return new ConnectionInfo(7, serverPort, proxyServer, proxyPort, null, null);
+	}
+
+	public void setBytesToReceive(int i)
+	{
+		bytesToReceive = i;
+	}
+
+	/**
+	 * This override does nothing, so keep-alive settings are not forwarded anywhere.
+	 */
+	public void setKeepAliveParams(long l, byte keepAliveData[])
+	{
+	}
+
+	public void setAppName(String s)
+	{
+		appName = s;
+	}
+
+	public void sendMessage(byte data[], byte type)
+	{
+		if(agentLink != null && isConnected())
+		{
+			Debug.println(4, "sendData: sending ");
+			Debug.printByte(4, data);
+			Debug.println(5, "AgentConnection: calling DLL");
+			agentLink.sendData(data);
+			Debug.println(5, "AgentConnection: returned from DLL");
+		} else
+		{
+			Debug.println(3, "Trying to send data on invalid connection " + this);
+		}
+	}
+
+	/**
+	 * There is no sender or receiver to stop, so closing means disconnecting the native link.
+	 */
+	public synchronized void close()
+	{
+		super.closed = true;
+		if(agentLink != null)
+		{
+			Debug.println(4, "AgentLink - disconnecting");
+			agentLink.disconnect();
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.pelrara.sametime.core.util.connection;
+
+import com.pelrara.sametime.core.util.Debug;
+import com.pelrara.sametime.core.util.StaticProps;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.Properties;
+
+/**
+ * Socket connection that bypasses any SOCKS proxy set in the system properties.
+ */
+public class DirectSocketConnection extends SocketConnection
+{
+
+	public ConnectionInfo getConnectionInfo()
+	{
+		// Reports type 1 (DIRECT_SOCKET) with no proxy.
+		return new ConnectionInfo(1, getPort(), null, 0, null, null);
+	}
+
+	public DirectSocketConnection(int i, long l)
+	{
+		super(i, l);
+	}
+
+	protected Socket createSocket(String s, int i, PrivilegeScope privilegescope)
+		throws IOException
+	{
+		if(StaticProps.m_bNSVendor)
+			try
+			{
+				Class managerClass = Class.forName("netscape.security.PrivilegeManager");
+				Class paramTypes[] = new Class[1];
+				paramTypes[0] = Class.forName("java.lang.String");
+				Method method = managerClass.getMethod("enablePrivilege", paramTypes);
+				Object args[] = new Object[1];
+				args[0] = "30Capabilities";
+				// A failed privilege request is logged and socket creation continues.
+				privilegescope.begin();
+				method.invoke(managerClass, args);
+				privilegescope.end();
+			}
+			catch(Exception exception)
+			{
+				Debug.printException(4, "Couldn't get netscape priviledge", exception);
+			}
+		removeProxySettings();
+		return super.createSocket(s, i, privilegescope);
+	}
+
+	/**
+	 * This changes the system properties for the whole JVM, so later sockets from any code also
+	 * skip the SOCKS proxy. A SecurityException propagates to the caller.
+	 */
+	void removeProxySettings()
+		throws SecurityException
+	{
+		Debug.println(5, "removeProxySettings called");
+		Properties properties = System.getProperties();
+		properties.remove("socksProxyHost");
+		properties.remove("socksProxyPort");
+		System.setProperties(properties);
+	}
+
+}

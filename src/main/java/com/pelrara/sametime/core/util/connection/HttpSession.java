@@ -1,0 +1,146 @@
+package com.pelrara.sametime.core.util.connection;
+
+import com.pelrara.sametime.core.util.Debug;
+import com.pelrara.sametime.core.util.StaticProps;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+
+class HttpSession extends ConnectionReceiver
+{
+    protected void readFully(byte b[]) throws IOException
+    {
+        try
+        {
+            int len = b.length;
+            int pos = 0;
+            for(int offset = 0; offset < len;)
+            {
+                int r = input.read(b, pos + offset, len - offset);
+                if(r <= 0)
+                    throw new EOFException();
+                offset += r;
+            }
+
+        }
+        catch(NullPointerException e)
+        {
+            throw new IOException("stream closed");
+        }
+    }
+
+    public byte[] getToken()
+    {
+        return token;
+    }
+
+    protected InputStream getResponseStream(URLConnection urlconnection)
+        throws IOException
+    {
+        InputStream inputstream;
+label0:
+        {
+            inputstream = null;
+            try
+            {
+                inputstream = urlconnection.getInputStream();
+            }
+            catch(SecurityException se)
+            {
+                Debug.println(4, "Requesting privilage to create an HTTP connection.");
+                if(StaticProps.m_bNSVendor)
+                {
+                    try
+                    {
+                        Class _clsPrivManObj = Class.forName("netscape.security.PrivilegeManager");
+                        Class _clsParam1[] = new Class[1];
+                        _clsParam1[0] = Class.forName("java.lang.String");
+                        Method _enablePrivMeth = _clsPrivManObj.getMethod("enablePrivilege", _clsParam1);
+                        Object _paramObj[] = new Object[1];
+                        _paramObj[0] = "UniversalConnect";
+                        Debug.stAssert(scope != null);
+                        scope.suspend();
+                        _enablePrivMeth.invoke(_clsPrivManObj, _paramObj);
+                        scope.resume();
+                    }
+                    catch(Exception _ex)
+                    {
+                        _ex.printStackTrace();
+                        break label0;
+                    }
+                    break label0;
+                }
+                break label0;
+            }
+            return inputstream;
+        }
+        return urlconnection.getInputStream();
+    }
+
+    protected void releaseInput()
+    {
+        closeInput();
+    }
+
+    public void setInitializer(PrivilegeScope scope)
+    {
+        this.scope = scope;
+    }
+
+    protected HttpSession(String h, int p, Connection parent)
+        throws IOException
+    {
+        super(parent);
+        host = null;
+        port = 0;
+        input = null;
+        token = null;
+        scope = null;
+        host = h;
+        port = p;
+    }
+
+    protected void closeInput()
+    {
+        if(input != null)
+        {
+            try
+            {
+                input.close();
+            }
+            catch(IOException e) { }
+            input = null;
+        }
+    }
+
+    protected void openStream()
+        throws IOException
+    {
+        URL url = new URL("http", host, port, "/communityCBR/");
+        URLConnection urlconnection = url.openConnection();
+        urlconnection.setAllowUserInteraction(true);
+        urlconnection.setDoOutput(true);
+        urlconnection.setDoInput(true);
+        urlconnection.setUseCaches(false);
+        urlconnection.setRequestProperty("Pragma", "No-Cache");
+        urlconnection.setRequestProperty("Content-Type", "Application/Octet-Stream");
+        input = getResponseStream(urlconnection);
+        DataInputStream dis = new DataInputStream(input);
+        dis.readByte();
+        token = new byte[dis.readShort()];
+        dis.readFully(token);
+        dis.readInt();
+        dis.readShort();
+    }
+
+    protected String host;
+    protected int port;
+    protected InputStream input;
+    protected byte token[];
+    protected PrivilegeScope scope;
+}

@@ -1,0 +1,32 @@
+/*
+ * Handles each incoming transfer offer. When receiving is disabled on the component, the transfer
+ * is declined at once with a fixed reason code. Otherwise a ReceiveFileDialog is created; it shows
+ * itself from its constructor, so no reference to it is kept.
+ */
+package com.pelrara.sametime.filetransferui;
+
+import com.pelrara.sametime.filetransfer.FileTransferEvent;
+import com.pelrara.sametime.filetransfer.FileTransferServiceListener;
+
+class FileTransferUIInitiationListener implements FileTransferServiceListener
+{
+    public void FileTransferInitiated(FileTransferEvent filetransferevent)
+    {
+        if(!fileTransferUIComp.receiveEnabled)
+        {
+            filetransferevent.getFileTransfer().decline(-2147483510);
+            return;
+        } else
+        {
+            new ReceiveFileDialog(fileTransferUIComp.getParentFrame(), fileTransferUIComp.session, filetransferevent.getFileTransfer());
+            return;
+        }
+    }
+
+    FileTransferUIInitiationListener(FileTransferUIComp fileTransferUIComp1)
+    {
+        fileTransferUIComp = fileTransferUIComp1;
+    }
+
+    final FileTransferUIComp fileTransferUIComp;
+}
