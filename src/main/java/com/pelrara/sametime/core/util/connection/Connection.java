@@ -109,7 +109,7 @@ public abstract class Connection
             catch(InterruptedException interruptedexception)
             {
             }
-        dataHandler.handleData(data, this);
+        dataHandler.onDataReceived(data, this);
 	}
 
     protected Connection(long l)

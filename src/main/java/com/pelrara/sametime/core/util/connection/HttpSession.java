@@ -64,9 +64,9 @@ label0:
                         Object _paramObj[] = new Object[1];
                         _paramObj[0] = "UniversalConnect";
                         Debug.stAssert(scope != null);
-                        scope.suspend();
+                        scope.begin();
                         _enablePrivMeth.invoke(_clsPrivManObj, _paramObj);
-                        scope.resume();
+                        scope.end();
                     }
                     catch(Exception _ex)
                     {

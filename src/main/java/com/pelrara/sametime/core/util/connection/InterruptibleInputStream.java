@@ -1,5 +1,6 @@
 package com.pelrara.sametime.core.util.connection;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -26,6 +27,8 @@ class InterruptibleInputStream extends FilterInputStream
             try
             {
                 read = in.read(b, off + total, len - total);
+                if(read < 0)
+                    throw new EOFException();
             }
             catch(InterruptedIOException ie)
             {

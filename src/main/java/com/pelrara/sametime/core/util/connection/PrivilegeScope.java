@@ -69,7 +69,7 @@ class PrivilegeScope
         }
     }
 
-    void resume()
+    void end()
     {
         suspended = false;
     }
@@ -146,7 +146,7 @@ class PrivilegeScope
         } while(true);
     }
 
-    void suspend()
+    void begin()
     {
         suspended = true;
     }

@@ -1,0 +1,49 @@
+package com.pelrara.sametime.core.comparch;
+
+/**
+ * A component: the public side of a group. Its events are requests to the parts and impls made
+ * with the same name, and their notifications come back to processSTEvent.
+ */
+public abstract class STComp implements STCompApi
+{
+    private String name;
+    private STSession session;
+
+    protected STComp(String name, STSession session)
+    {
+        this.name = name;
+        this.session = session;
+        session.join(name, this);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Queues a request for the parts and impls. A null event is ignored.
+     */
+    protected void a(STEvent event)
+    {
+        if(event != null)
+            session.post(name, event, false);
+    }
+
+    protected void processSTEvent(STEvent event)
+    {
+    }
+
+    protected void start()
+    {
+    }
+
+    protected void stop()
+    {
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+}
