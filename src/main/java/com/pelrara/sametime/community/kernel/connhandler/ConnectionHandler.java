@@ -1,6 +1,7 @@
 package com.pelrara.sametime.community.kernel.connhandler;
 
 import com.pelrara.sametime.community.kernel.vpkmsg.IncomingMessage;
+import com.pelrara.sametime.community.kernel.vpkmsg.MessageTypes;
 import com.pelrara.sametime.community.kernel.vpkmsg.MultiCastMessage;
 import com.pelrara.sametime.community.kernel.vpkmsg.MultiSendPayload;
 import com.pelrara.sametime.community.kernel.vpkmsg.VpkMessage;

@@ -24,7 +24,8 @@ public class LoginRequest extends VpkMessage
    
         byte[] addr;
         byte[] emptyAddr = new byte[4];
-        if(ip == null)
+        // an IPv6 address does not fit the four bytes
+        if(ip == null || ip.getAddress().length != 4)
         { 
             addr = emptyAddr;
         }

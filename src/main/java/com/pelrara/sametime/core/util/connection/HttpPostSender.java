@@ -34,7 +34,7 @@ class HttpPostSender extends ConnectionSender
         input.close();
     }
 
-    protected void setToken(byte token[])
+    protected void setSessionData(byte token[])
     {
         this.token = token;
     }

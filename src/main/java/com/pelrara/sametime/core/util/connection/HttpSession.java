@@ -34,7 +34,7 @@ class HttpSession extends ConnectionReceiver
         }
     }
 
-    public byte[] getToken()
+    public byte[] getSessionData()
     {
         return token;
     }
@@ -87,7 +87,7 @@ label0:
         closeInput();
     }
 
-    public void setInitializer(PrivilegeScope scope)
+    public void setPrivilegeScope(PrivilegeScope scope)
     {
         this.scope = scope;
     }
