@@ -12,7 +12,6 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -146,7 +145,7 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
    * @return null if the image doesn't exist or if there was an error loading it
    */
   public Image getImage(String name, URL url) { 
-    return this.getImage(name, url.toExternalForm());
+    return this.getImage(name, url == null ? null : url.toExternalForm());
   }
 
 
@@ -180,7 +179,7 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
  */     
   public Image getImage(String name, boolean search) {
     if (search)
-      return this.getImage(name, searchPath.toExternalForm());
+      return this.getImage(name, searchPath);
     return this.getImage(name, (String) null); 
   }
 
@@ -237,14 +236,11 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
           LoaderHelpers.getResourceAsStream(scope, namespace, archiveName);
 
         ZipInputStream zis = new ZipInputStream(is);
-        DataInputStream dis = new DataInputStream(zis);
 
         while ((ze = zis.getNextEntry()) != null) {
-          // Entry size comes from the zip header; an entry whose size is unknown reports -1, and
-          // the array allocation then throws.
-          byte[] bytes = new byte[(int) ze.getSize()];
+          // Read to the entry's end: the header gives no size (-1) when a data descriptor follows.
+          byte[] bytes = zis.readAllBytes();
 
-          dis.readFully(bytes);
           // Entries are keyed under the archive's own scope, so later getImage or loadBundle calls
           // with that scope hit the cache.
           addResourceToTable(scope, ze.getName(), bytes);
