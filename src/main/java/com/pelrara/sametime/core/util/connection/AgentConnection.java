@@ -3,6 +3,7 @@ package com.pelrara.sametime.core.util.connection;
 import com.pelrara.sametime.core.util.Debug;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Connection carried by a native helper agent, not by Java sockets. It can only be installed and
@@ -26,6 +27,7 @@ public class AgentConnection extends Connection
 	private String serverName;
 	private int serverPort;
 	private byte keepAliveBytes[];
+	private byte pending[] = new byte[0];
 
 	public AgentConnection(int connectionPort, String proxyServer, int proxyPort, boolean ourOwnConnection, String proxyLogin, String proxyPassword, boolean noTimeout, long timeout)
 	{
@@ -86,6 +88,11 @@ public class AgentConnection extends Connection
 		catch(IOException ioexception)
 		{
 			failure = ioexception;
+		}
+		catch(UnsatisfiedLinkError error)
+		{
+			// the agent's library could not be loaded
+			failure = new IOException(error.toString());
 		}
 		privilegescope.end();
 		if(failure != null)
@@ -150,5 +157,34 @@ public class AgentConnection extends Connection
 			Debug.println(4, "AgentLink - disconnecting");
 			agentLink.disconnect();
 		}
+	}
+
+	void agentConnected()
+	{
+		ready = true;
+	}
+
+	/**
+	 * The agent hands data over in pieces of any size; the handler gets it bytesToReceive bytes at a
+	 * time, a count it changes as it reads.
+	 */
+	void agentDataReceived(byte data[])
+	{
+		byte all[] = Arrays.copyOf(pending, pending.length + data.length);
+		System.arraycopy(data, 0, all, pending.length, data.length);
+		int used = 0;
+		while(all.length - used >= bytesToReceive)
+		{
+			int count = bytesToReceive;
+			used += count;
+			deliverData(Arrays.copyOfRange(all, used - count, used));
+		}
+		pending = Arrays.copyOfRange(all, used, all.length);
+	}
+
+	void agentClosed()
+	{
+		ready = false;
+		reset();
 	}
 }
