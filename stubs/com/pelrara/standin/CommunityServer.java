@@ -5,7 +5,8 @@
  * to the ServerService plugged in for it, and delivers multicasts. stubs/README.md writes out
  * every message layout it speaks.
  *
- * Start: CommunityServer [port [users file]], by default 1533 and stubs/users.txt.
+ * Start: CommunityServer [port [users file [attributes file]]], by default 1533, stubs/users.txt
+ * and stubs/attributes.txt.
  */
 package com.pelrara.standin;
 
@@ -163,10 +164,20 @@ public class CommunityServer implements Runnable
         }
     }
 
+    /**
+     * Plugs in the server's services.
+     */
+    public static void addServices(CommunityServer server, String attributesFile)
+    {
+        server.addService(AwarenessServer.SERVICE_TYPE, new AwarenessServer(attributesFile));
+        server.addService(StorageServer.SERVICE_TYPE, new StorageServer());
+    }
+
     public static void main(String args[]) throws IOException
     {
         CommunityServer server = new CommunityServer(args.length > 0 ? Integer.parseInt(args[0]) : 1533,
             args.length > 1 ? args[1] : "stubs/users.txt");
+        addServices(server, args.length > 2 ? args[2] : "stubs/attributes.txt");
         System.out.println("Community server stand-in on port " + server.getPort());
         server.run();
     }
