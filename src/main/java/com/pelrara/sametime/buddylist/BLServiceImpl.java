@@ -175,8 +175,8 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                             // collected since it.
                             if (!lastGroup) {
                                 blGroups.addElement(toPrivateGroup(group, group_users));
-                                group_users = new Vector();
                             }
+                            group_users = new Vector();
                             group = (BLGroup) temp;
                             isPrivateGroup = false;
                             lastGroup = false;
