@@ -131,6 +131,15 @@ class ClientSession implements Runnable
                 else if(channel.service != null)
                     channel.service.messageReceived(channel, type, data);
                 return true;
+            case 6:
+                // encrypted data: passed on unread, the server has no key
+                if(channel != null && channel.peer != null)
+                {
+                    byte body[] = new byte[msg.available()];
+                    msg.readFully(body);
+                    channel.peer.relay((short)6, body);
+                }
+                return channel != null;
             case 34:
                 STId recipients[] = new STId[msg.readInt()];
                 for(int i = 0; i < recipients.length; i++)

@@ -74,6 +74,14 @@ public class ServerChannel
         session.send(msg);
     }
 
+    /** Passes a message body on to this end's client as it came. */
+    void relay(short type, byte body[]) throws IOException
+    {
+        VpkMessage msg = new VpkMessage(type, id);
+        msg.write(body);
+        session.send(msg);
+    }
+
     /** Closes this end, telling its client. */
     public void close(int reason, byte data[]) throws IOException
     {

@@ -4,6 +4,7 @@ import com.pelrara.sametime.community.kernel.connhandler.ConnectionEventListener
 import com.pelrara.sametime.community.kernel.connhandler.ConnectionHandler;
 import com.pelrara.sametime.community.kernel.enc.CipherParams;
 import com.pelrara.sametime.community.kernel.vpkmsg.DataMessage;
+import com.pelrara.sametime.community.kernel.vpkmsg.EncryptedSendMessage;
 import com.pelrara.sametime.community.kernel.vpkmsg.IncomingMessage;
 import com.pelrara.sametime.community.kernel.vpkmsg.MessageTypes;
 import com.pelrara.sametime.community.kernel.vpkmsg.SendMessage;
@@ -12,13 +13,19 @@ import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.types.STLoginId;
 import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.util.Debug;
+import com.pelrara.sametime.core.util.RandomGenerator;
+import com.pelrara.sametime.core.util.enc.DiffieHellman;
+import com.pelrara.sametime.core.util.enc.RC2Cipher;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
  * A channel to a service of the server or to another user. While it is open or opening it is
  * the listener of its id in the ConnectionHandler, so the connection's loss closes it too.
+ * One asked for with an encryption level above none sends a Diffie-Hellman public key in its
+ * create; if the accept carries the other side's, the agreed key encrypts its data with RC2.
  */
 public class Channel implements ConnectionEventListener
 {
@@ -42,6 +49,11 @@ public class Channel implements ConnectionEventListener
     private STLoginId loginId;
     private STUserInstance remoteUser;
     private int state = NEW;
+    private byte privateKey[];
+    /** The creator's public key, on a channel offered to us. */
+    byte peerKey[] = new byte[0];
+    /** The agreed RC2 key; null while the channel is plain. */
+    private byte key[];
     private Vector listeners = new Vector();
 
     Channel(STBase base, int id, int serviceType, int protocolType, int protocolVersion, EncLevel encLevel,
@@ -93,6 +105,11 @@ public class Channel implements ConnectionEventListener
         return state == OPEN;
     }
 
+    public synchronized boolean isEncrypted()
+    {
+        return key != null;
+    }
+
     public synchronized void addChannelListener(ChannelListener listener)
     {
         Vector updated = (Vector)listeners.clone();
@@ -122,7 +139,7 @@ public class Channel implements ConnectionEventListener
         try
         {
             base.send(new SendMessage(id, serviceType, loginId, protocolType, protocolVersion, 0, 0,
-                createData, new CipherParams(new byte[0]), (byte)0));
+                createData, new CipherParams(publicKey()), (byte)0));
         }
         catch(IOException e)
         {
@@ -135,16 +152,19 @@ public class Channel implements ConnectionEventListener
      */
     public void accept()
     {
+        byte publicKey[];
         synchronized(this)
         {
             if(state != OPENING || remoteUser == null)
                 return;
             state = OPEN;
+            publicKey = publicKey();
+            agree(peerKey);
         }
         try
         {
             VpkMessage msg = new VpkMessage(ACCEPT, id);
-            new CipherParams(new byte[0]).writeTo(msg);
+            new CipherParams(publicKey).writeTo(msg);
             base.send(msg);
         }
         catch(IOException e)
@@ -189,7 +209,11 @@ public class Channel implements ConnectionEventListener
     {
         try
         {
-            base.send(new DataMessage(id, type, data));
+            if(key == null)
+                base.send(new DataMessage(id, type, data));
+            else
+                base.send(new EncryptedSendMessage(id, 0, 0, type, cipher(0).doFinal(data), new CipherParams(new byte[0]),
+                    (byte)0));
         }
         catch(IOException e)
         {
@@ -207,12 +231,13 @@ public class Channel implements ConnectionEventListener
         switch(msg.getMessageType())
         {
             case ACCEPT:
-                new CipherParams(msg);
+                byte acceptKey[] = new CipherParams(msg).getKey();
                 synchronized(this)
                 {
                     if(state != OPENING)
                         return;
                     state = OPEN;
+                    agree(acceptKey);
                 }
                 fire(ChannelEvent.CHANNEL_OPENED, 0, (short)0, null);
                 break;
@@ -224,7 +249,47 @@ public class Channel implements ConnectionEventListener
                 short type = (short)msg.readInt();
                 fire(ChannelEvent.CHANNEL_MSG_RECEIVED, 0, type, msg.readBytes());
                 break;
+            case MessageTypes.ENCRYPTED_DATA:
+                msg.readInt();
+                msg.readInt();
+                short encryptedType = (short)msg.readInt();
+                fire(ChannelEvent.CHANNEL_MSG_RECEIVED, 0, encryptedType, cipher(1).doFinal(msg.readBytes()));
+                break;
         }
+    }
+
+    /**
+     * Our Diffie-Hellman public key; empty for a channel that is not to be encrypted.
+     */
+    private byte[] publicKey()
+    {
+        if(encLevel == EncLevel.ENC_LEVEL_NONE)
+            return new byte[0];
+        DiffieHellman dh = new DiffieHellman(DiffieHellman.Default_Modulus, DiffieHellman.Default_Base);
+        privateKey = dh.generatePrivateKey(RandomGenerator.getRandomGenerator());
+        return dh.generatePublicKey(privateKey);
+    }
+
+    /**
+     * Takes the last 16 bytes of the agreed value as the key, if both sides sent a public key.
+     */
+    private void agree(byte peerPublicKey[])
+    {
+        if(privateKey == null || peerPublicKey.length == 0)
+            return;
+        byte value[] = new DiffieHellman(DiffieHellman.Default_Modulus, DiffieHellman.Default_Base)
+            .generateAgreedValue(privateKey, peerPublicKey);
+        key = Arrays.copyOfRange(value, value.length - 16, value.length);
+    }
+
+    /**
+     * Mode 0 encrypts, 1 decrypts.
+     */
+    private RC2Cipher cipher(int mode)
+    {
+        RC2Cipher cipher = new RC2Cipher();
+        cipher.init(mode, key);
+        return cipher;
     }
 
     /**

@@ -219,9 +219,11 @@ public class STBase extends STComp
         int protocolType = msg.readInt();
         int protocolVersion = msg.readInt();
         STUserInstance creator = new STUserInstance(msg);
-        Channel channel = new Channel(this, id, serviceType, protocolType, protocolVersion, EncLevel.ENC_LEVEL_NONE,
-            msg.readBytes(), null, creator);
-        new CipherParams(msg);
+        byte createData[] = msg.readBytes();
+        byte key[] = new CipherParams(msg).getKey();
+        Channel channel = new Channel(this, id, serviceType, protocolType, protocolVersion,
+            key.length == 0 ? EncLevel.ENC_LEVEL_NONE : EncLevel.ENC_LEVEL_RC2_128, createData, null, creator);
+        channel.peerKey = key;
         register(channel);
         ChannelEvent event = new ChannelEvent(this, ChannelEvent.CHANNEL_RECEIVED, channel, 0, (short)0, null);
         Vector current = channelServiceListeners;

@@ -5,5 +5,7 @@ package com.pelrara.sametime.core.constants;
  */
 public enum EncLevel
 {
-    ENC_LEVEL_NONE
+    ENC_LEVEL_NONE,
+    /** RC2 with a 128-bit key agreed by Diffie-Hellman. */
+    ENC_LEVEL_RC2_128
 }

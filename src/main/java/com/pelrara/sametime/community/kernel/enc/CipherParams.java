@@ -23,6 +23,11 @@ public class CipherParams
         in.readFully(key);
     }
 
+    public byte[] getKey()
+    {
+        return key;
+    }
+
     public void writeTo(DataOutputStream out) throws IOException
     {
         out.writeInt(key.length);
