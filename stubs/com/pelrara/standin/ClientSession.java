@@ -109,10 +109,10 @@ class ClientSession implements Runnable
             case 7:
                 if(channel != null && channel.peer != null)
                     channel.peer.accepted(msg.readBytes());
-                return channel != null;
+                return true; // null: closed by the other end meanwhile
             case 8:
                 if(channel == null)
-                    return false;
+                    return true; // closed by the other end meanwhile
                 channels.remove(Integer.valueOf(id));
                 int reason = msg.readInt();
                 byte data[] = msg.readBytes();
@@ -123,7 +123,7 @@ class ClientSession implements Runnable
                 return true;
             case 3:
                 if(channel == null)
-                    return false;
+                    return true; // closed by the other end meanwhile
                 int type = msg.readInt();
                 data = msg.readBytes();
                 if(channel.peer != null)

@@ -167,6 +167,7 @@ public class CommunityServer implements Runnable
     {
         CommunityServer server = new CommunityServer(args.length > 0 ? Integer.parseInt(args[0]) : 1533,
             args.length > 1 ? args[1] : "stubs/users.txt");
+        server.addService(PlaceService.SERVICE_TYPE, new PlaceService());
         System.out.println("Community server stand-in on port " + server.getPort());
         server.run();
     }

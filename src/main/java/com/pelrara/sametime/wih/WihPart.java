@@ -469,7 +469,8 @@ private void reopenChannel(Integer placeId, byte[] data)
         e.printStackTrace();
     }
 
-    PlaceRecord place = (PlaceRecord)records.remove(placeId);
+    PlaceRecord place = (PlaceRecord)records.get(placeId);
+    pendingRecords.addElement(place);
 
     final Enumeration e = place.getUsers();
     while (e.hasMoreElements())
@@ -533,9 +534,10 @@ public void readPlaceUsers(NdrInputStream data, Channel chan, PlaceRecord place)
             for (int i = 0; i < count; i++)
             {
                 if (!isOwnUser(users[i]))
+                {
                     uevent = new WihEvent(this, WihEvent.USER_ENTERED_PLACE, place.getPlaceId(), place.getPlaceInfo(), users[i]);
-
-                a(uevent);
+                    a(uevent);
+                }
 
                 pendingRecords.removeElement(place);
            }
