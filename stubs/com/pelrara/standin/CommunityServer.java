@@ -171,6 +171,7 @@ public class CommunityServer implements Runnable
     {
         server.addService(AwarenessServer.SERVICE_TYPE, new AwarenessServer(attributesFile));
         server.addService(StorageServer.SERVICE_TYPE, new StorageServer());
+        server.addService(PlaceService.SERVICE_TYPE, new PlaceService());
     }
 
     public static void main(String args[]) throws IOException
