@@ -112,9 +112,16 @@ public class ChatModel implements ImListener, WihServiceListener {
         return isMeetingEnabled();
     }
 
-    void enterPlace() {
+    synchronized void enterPlace() {
         wihService.addWihServiceListener(this);
         placeId = wihService.enterPlace(confInfo);
+    }
+
+    /**
+     * The event is of this chat's place; it waits for enterPlace to have the place's id.
+     */
+    private synchronized boolean inPlace(WihEvent event) {
+        return event.getPlaceId().equals(placeId);
     }
 
     /**
@@ -309,7 +316,7 @@ public class ChatModel implements ImListener, WihServiceListener {
     }
 
     public void placeEntered(WihEvent event) {
-        if (!event.getPlaceId().equals(placeId))
+        if (!inPlace(event))
             return;
         opened();
         for (int i = 0; i < event.getUsers().length; i++)
@@ -322,7 +329,7 @@ public class ChatModel implements ImListener, WihServiceListener {
     }
 
     public void placeLeft(WihEvent event) {
-        if (!event.getPlaceId().equals(placeId))
+        if (!inPlace(event))
             return;
         wihService.removeWihServiceListener(this);
         open = false;
@@ -331,12 +338,12 @@ public class ChatModel implements ImListener, WihServiceListener {
     }
 
     public void userEnteredPlace(WihEvent event) {
-        if (event.getPlaceId().equals(placeId))
+        if (inPlace(event))
             userEnteredPlace(event.getUser());
     }
 
     public void userLeftPlace(WihEvent event) {
-        if (!event.getPlaceId().equals(placeId))
+        if (!inPlace(event))
             return;
         members.removeElement(event.getUser());
         Vector current = confListeners;
@@ -345,7 +352,7 @@ public class ChatModel implements ImListener, WihServiceListener {
     }
 
     public void textReceived(WihEvent event) {
-        if (event.getPlaceId().equals(placeId))
+        if (inPlace(event))
             fireMessage(new ChatMessage(event.getUser(), event.getText(), false));
     }
 

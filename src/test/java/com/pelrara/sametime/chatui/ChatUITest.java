@@ -206,7 +206,8 @@ class ChatUITest
         press((UbqDialog)dialog(UbqDialog.class, "Invitation", null), "Accept");
         ChatFrame carolFrame = carol.frame(3);
         waitStatus(frames[0], "Carol Cole has joined the chat.");
-        waitFor(() -> frames[1].chatMode == 3 && frames[0].chatMode == 3);
+        // lines reach those in the place: Bob joins it on Alice's invitation over the chat
+        waitFor(() -> { try { return frames[1].chatMode == 3 && ((Vector)field(frames[1].getChatModel(), ChatModel.class, "members")).size() == 2; } catch (Exception e) { return false; } });
         send(carolFrame, "hi all");
         waitFor(() -> { try { return text(frames[0]).endsWith("Carol Cole: hi all\n") && text(frames[1]).endsWith("Carol Cole: hi all\n"); } catch (Exception e) { return false; } });
 
