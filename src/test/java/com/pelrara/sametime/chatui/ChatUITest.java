@@ -41,10 +41,13 @@ class ChatUITest
             new ResourceLoaderComp(session);
             new ImComp(session);
             new WihComp(session);
-            new AwarenessComp(session);
+            AwarenessComp awareness = new AwarenessComp(session);
             chatUI = new ChatUIComp(session);
             login(server.getPort(), name, name + "pw");
             await("loggedIn");
+            // others see this user online once its awareness channel is open
+            awareness.createWatchList().addItem(base.getLogin().getMyUserInstance());
+            waitFor(() -> awareness.findUserStatus(base.getLogin().getMyUserInstance()) != null);
         }
 
         /** Offers are left to ImComp. */
