@@ -64,7 +64,7 @@ public class AVController extends ChatController {
                                                                                 
     // The superclass update runs first so its own attribute state is cleared even when the key is
     // handled here. Each key maps to exactly one flag, so the first match returns.
-    super.removeAttributes(e);
+    super.onAttributeRemoved(e);
                                                                                 
     // Only the audio, video, online, share and collaboration flags are tracked; any other key
     // leaves every flag unchanged.
@@ -97,7 +97,7 @@ public class AVController extends ChatController {
   
   protected void addAttributes(AttributeEvent e) {
     
-    super.addAttributes(e);
+    super.onAttributeChanged(e);
     
     // A single event may carry several attributes, so every entry is checked. A key missing from
     // the list is left as it was, never reset to false.
@@ -126,23 +126,23 @@ public class AVController extends ChatController {
    * The login server is added to the watch list so its audio and video attributes start arriving;
    * the constructor does the same when a session is already logged in.
    */
-  protected void onLogin(LoginEvent event) {
+  protected void onLoggedIn(LoginEvent event) {
     // watch list for av
       STServer server = communityService.getLogin().getServer();
       watchList.addItem(server);
-    super.onLogin(event);
+    super.onLoggedIn(event);
   }         
 
   /**
    * Only the audio, video and online flags are cleared here; the share and collaboration flags
    * stay until a remove event arrives. Resetting the watch list drops the server added at login.
    */
-  protected void onLogout(LoginEvent event) {
+  protected void onLoggedOut(LoginEvent event) {
     audioEnabled = false;
     videoEnabled = false;
     userOnline = false;
     watchList.reset();
-    super.onLogout(event);
+    super.onLoggedOut(event);
   }
               
   /**
@@ -155,9 +155,11 @@ public class AVController extends ChatController {
     boolean enableProfileItem = false;
     
     popupMenu.removeAll();
-    popupMenu.add(openItem);
-    if (chatEnabled)
-      popupMenu.add(chatItem);
+    popupMenu.add(messageItem);
+    if (chatAvailable)
+      popupMenu.add(messageItem);
+    if (announcementEnabled)
+      popupMenu.add(announcementItem);
     if (audioEnabled && userOnline)
       popupMenu.add(audioMenuItem);
     if (videoEnabled && userOnline) 
@@ -168,9 +170,9 @@ public class AVController extends ChatController {
       popupMenu.add(shareMenuItem);
     if (userOnline && (videoEnabled || audioEnabled))
       popupMenu.add(collaborateMenuItem);
-    if (showProfile) {
+    if (fileTransferEnabled) {
       popupMenu.addSeparator();
-      popupMenu.add(profileItem);
+      popupMenu.add(fileTransferItem);
     }
     if (userOnline && (videoEnabled || audioEnabled)) {
       popupMenu.addSeparator();
@@ -180,6 +182,10 @@ public class AVController extends ChatController {
       popupMenu.addSeparator();
       popupMenu.add(editMenuItem);
       popupMenu.add(addToListMenuItem);
+    }
+    if (deleteEnabled) {
+      popupMenu.add(separatorItem);
+      popupMenu.add(removeItem);
     }
         
     // One online node among the selection is enough to enable the meeting items; an empty
@@ -193,15 +199,15 @@ public class AVController extends ChatController {
       }
     }
     
-    openItem.setEnabled(enabled && connected);
-    chatItem.setEnabled(enabled && connected);
-    audioMenuItem.setEnabled(enabled && connected);
-    videoMenuItem.setEnabled(enabled && connected);
-    shareMenuItem.setEnabled(enabled && connected);
-    collaborateMenuItem.setEnabled(enabled && connected);
-    toolsMenuItem.setEnabled(enabled && connected);
+    messageItem.setEnabled(enabled && loggedIn);
+    messageItem.setEnabled(enabled && loggedIn);
+    audioMenuItem.setEnabled(enabled && loggedIn);
+    videoMenuItem.setEnabled(enabled && loggedIn);
+    shareMenuItem.setEnabled(enabled && loggedIn);
+    collaborateMenuItem.setEnabled(enabled && loggedIn);
+    toolsMenuItem.setEnabled(enabled && loggedIn);
     
-    lookupItem.setEnabled(lookupEnabled);
+    announcementItem.setEnabled(enabled && announcementEnabled);
     
     // The profile item needs exactly one selected node that is online and not an external user.
     if (selectedNodes.size() == 1) {
@@ -209,7 +215,7 @@ public class AVController extends ChatController {
       if (node.isOnline() && (!((STUser)node.getKey()).isExternalUser()))
         enableProfileItem = true;
     }
-    profileItem.setEnabled(enableProfileItem);
+    fileTransferItem.setEnabled(enableProfileItem);
   }         
   
   protected void createMenuItems() {
@@ -298,7 +304,7 @@ public class AVController extends ChatController {
    */
   protected void startMeeting(MeetingTypes mType) {
     // The meeting title is built from the logged-in user's own name.
-    String userName = commService.getLogin().getMyUserInstance().getName();
+    String userName = communityService.getLogin().getMyUserInstance().getName();
     
     String message = bundle.getString("PLEASE_JOIN_THIS_MEETING");
     String title = bundle.formatString("'S_MEETING", userName);
