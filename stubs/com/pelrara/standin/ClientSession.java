@@ -12,8 +12,8 @@ import com.pelrara.sametime.core.util.NdrOutputStream;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -27,57 +27,78 @@ class ClientSession implements Runnable
     static final int PEER_LEFT = 0x80000019;
 
     private CommunityServer server;
-    private Socket socket;
+    private InputStream in;
     private OutputStream out;
     STUserInstance user;
     Hashtable channels = new Hashtable();
     private int lastOfferedId = 0;
 
-    ClientSession(CommunityServer server, Socket socket) throws IOException
+    /**
+     * The input is read by run; an HTTP side passes null and feeds the frames to read instead.
+     */
+    ClientSession(CommunityServer server, InputStream in, OutputStream out)
     {
         this.server = server;
-        this.socket = socket;
-        out = socket.getOutputStream();
+        this.in = in;
+        this.out = out;
     }
 
-    synchronized void send(VpkMessage msg) throws IOException
+    /**
+     * A client found gone ends its own session, not the one of the sender.
+     */
+    void send(VpkMessage msg) throws IOException
     {
         NdrOutputStream frame = new NdrOutputStream();
         frame.writeBytes(msg.toByteArray());
-        out.write(frame.toByteArray());
-        out.flush();
+        try
+        {
+            synchronized(this)
+            {
+                out.write(frame.toByteArray());
+                out.flush();
+            }
+        }
+        catch(IOException e)
+        {
+            close();
+        }
     }
 
     public void run()
     {
         try
         {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            while(true)
-            {
-                int first = in.read();
-                if(first < 0)
-                    break;
-                if((first & 0x80) != 0)
-                {
-                    // a keep-alive, answered in kind
-                    synchronized(this)
-                    {
-                        out.write(0x80);
-                    }
-                    continue;
-                }
-                byte body[] = new byte[(first << 24) | (in.readUnsignedByte() << 16) | in.readUnsignedShort()];
-                in.readFully(body);
-                if(!handle(new IncomingMessage(body)))
-                    break;
-            }
+            DataInputStream frames = new DataInputStream(in);
+            while(read(frames));
         }
         catch(IOException e)
         {
             // a malformed frame, or the connection is gone
         }
         close();
+    }
+
+    /**
+     * Reads and handles one frame; false at the end of the input or for a frame not understood.
+     */
+    boolean read(DataInputStream in) throws IOException
+    {
+        int first = in.read();
+        if(first < 0)
+            return false;
+        if((first & 0x80) != 0)
+        {
+            // a keep-alive, answered in kind
+            synchronized(this)
+            {
+                out.write(0x80);
+                out.flush();
+            }
+            return true;
+        }
+        byte body[] = new byte[(first << 24) | (in.readUnsignedByte() << 16) | in.readUnsignedShort()];
+        in.readFully(body);
+        return handle(new IncomingMessage(body));
     }
 
     /**
@@ -187,7 +208,7 @@ class ClientSession implements Runnable
     {
         try
         {
-            socket.close();
+            out.close();
         }
         catch(IOException e) { }
         server.remove(this);

@@ -5,7 +5,8 @@
  * to the ServerService plugged in for it, and delivers multicasts. stubs/README.md writes out
  * every message layout it speaks.
  *
- * Start: CommunityServer [port [users file]], by default 1533 and stubs/users.txt.
+ * Start: CommunityServer [port [users file [HTTP port]]], by default 1533, stubs/users.txt and
+ * 8082; the HTTP port serves the same sessions by polling and by the tunnel (see HttpSide).
  */
 package com.pelrara.standin;
 
@@ -32,8 +33,17 @@ public class CommunityServer implements Runnable
     private Hashtable names = new Hashtable();
     private Vector sessions = new Vector();
     private Hashtable services = new Hashtable();
+    private HttpSide http;
 
+    /**
+     * HTTP is served on a free port.
+     */
     public CommunityServer(int port, String usersFile) throws IOException
+    {
+        this(port, usersFile, 0);
+    }
+
+    public CommunityServer(int port, String usersFile, int httpPort) throws IOException
     {
         BufferedReader in = new BufferedReader(new FileReader(usersFile));
         for(String line = in.readLine(); line != null; line = in.readLine())
@@ -47,6 +57,12 @@ public class CommunityServer implements Runnable
         }
         in.close();
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        http = new HttpSide(this, httpPort);
+    }
+
+    public int getHttpPort()
+    {
+        return http.getPort();
     }
 
     public int getPort()
@@ -67,11 +83,13 @@ public class CommunityServer implements Runnable
     public void start()
     {
         new Thread(this, "CommunityServer " + getPort()).start();
+        http.start();
     }
 
     public void stop() throws IOException
     {
         serverSocket.close();
+        http.stop();
         Vector all = (Vector)sessions.clone();
         for(int i = 0; i < all.size(); i++)
             ((ClientSession)all.elementAt(i)).close();
@@ -84,7 +102,8 @@ public class CommunityServer implements Runnable
             while(true)
             {
                 Socket socket = serverSocket.accept();
-                new Thread(new ClientSession(this, socket), "ClientSession " + socket.getPort()).start();
+                new Thread(new ClientSession(this, socket.getInputStream(), socket.getOutputStream()),
+                    "ClientSession " + socket.getPort()).start();
             }
         }
         catch(IOException e)
@@ -166,8 +185,8 @@ public class CommunityServer implements Runnable
     public static void main(String args[]) throws IOException
     {
         CommunityServer server = new CommunityServer(args.length > 0 ? Integer.parseInt(args[0]) : 1533,
-            args.length > 1 ? args[1] : "stubs/users.txt");
-        System.out.println("Community server stand-in on port " + server.getPort());
-        server.run();
+            args.length > 1 ? args[1] : "stubs/users.txt", args.length > 2 ? Integer.parseInt(args[2]) : 8082);
+        System.out.println("Community server stand-in on port " + server.getPort() + ", HTTP " + server.getHttpPort());
+        server.start();
     }
 }
