@@ -18,6 +18,7 @@ import com.pelrara.sametime.core.types.STServer;
 import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.connection.Connection;
+import com.pelrara.sametime.core.util.connection.ConnectionInfo;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -84,6 +85,14 @@ public class STBase extends STComp
     public synchronized Login getLogin()
     {
         return login;
+    }
+
+    /**
+     * How the server is reached, while connected; else null.
+     */
+    public ConnectionInfo getConnectionInfo()
+    {
+        return handler.getConnectionInfo();
     }
 
     public synchronized void addLoginListener(LoginListener listener)
