@@ -362,12 +362,12 @@ public class ReceiveFileDialog extends Frame {    // ReceiveFileDialog class
         Panel horizontalPanel = new Panel(new BorderLayout(5, 6));
 
 
-            // The default destination is the remembered directory, a backslash and the bare
+            // The default destination is the remembered directory, a separator and the bare
             // incoming name; for example, C:\recv and docs/a.txt give C:\recv\a.txt. If the
             // transfer has no file name, getLocalFileName returns null and the text ends in null.
             String defaultSaveDir = (String) session.getSessionProperty("defaultSaveDir");
             saveAsField = new TextField(30);
-            saveAsField.setText(defaultSaveDir + '\\' + getLocalFileName());
+            saveAsField.setText(defaultSaveDir + File.separatorChar + getLocalFileName());
             browseButton = new Button(bundle.getString("RECEIVE_DLG_BTN_BROWSE"));
             browseButton.addActionListener(buttonListener);
             horizontalPanel.add(saveAsField, BorderLayout.CENTER);

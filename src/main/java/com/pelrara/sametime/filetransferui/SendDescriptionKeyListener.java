@@ -1,0 +1,27 @@
+/*
+ * A text area keeps Tab as text; in the description Tab and Shift+Tab move the focus on and back
+ * instead, so the keyboard can leave it.
+ */
+package com.pelrara.sametime.filetransferui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class SendDescriptionKeyListener extends KeyAdapter {
+
+    public void keyPressed(KeyEvent keyevent) {
+        if (keyevent.getKeyCode() != KeyEvent.VK_TAB)
+            return;
+        keyevent.consume();
+        if (keyevent.isShiftDown())
+            dialog.descriptionArea.transferFocusBackward();
+        else
+            dialog.descriptionArea.transferFocus();
+    }
+
+    SendDescriptionKeyListener(SendFileDialog dlg) {
+        dialog = dlg;
+    }
+
+    final SendFileDialog dialog;
+}
