@@ -77,16 +77,6 @@ public class Channel implements ConnectionEventListener
         return serviceType;
     }
 
-    public int getProtocolType()
-    {
-        return protocolType;
-    }
-
-    public int getProtocolVersion()
-    {
-        return protocolVersion;
-    }
-
     public byte[] getCreateData()
     {
         return createData;
@@ -114,13 +104,6 @@ public class Channel implements ConnectionEventListener
     {
         Vector updated = (Vector)listeners.clone();
         updated.addElement(listener);
-        listeners = updated;
-    }
-
-    public synchronized void removeChannelListener(ChannelListener listener)
-    {
-        Vector updated = (Vector)listeners.clone();
-        updated.removeElement(listener);
         listeners = updated;
     }
 
