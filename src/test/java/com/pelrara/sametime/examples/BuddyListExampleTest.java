@@ -129,12 +129,15 @@ class BuddyListExampleTest
         post(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), modifiers, x, row * 18 + 9, clicks, popup));
     }
 
-    /** The key on the row, once the list has the focus: keys go to the focus owner. */
+    /**
+     * The key on the row. Dispatched to the list itself, as when it has the focus: without a window
+     * manager, which window gets the focus after a click is not sure.
+     */
     static void key(TreeView tree, int row, int code) throws Exception
     {
         press(tree, row, 60, 1, 0, false);
-        waitFor(() -> tree.isFocusOwner());
-        post(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+        EventQueue.invokeAndWait(() -> tree.dispatchEvent(
+            new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
     /** The popup's item with the label, or null. */
