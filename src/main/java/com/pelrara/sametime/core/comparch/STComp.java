@@ -9,10 +9,16 @@ public abstract class STComp implements STCompApi
     private String name;
     private STSession session;
 
-    protected STComp(String name, STSession session)
+    /**
+     * A name already registered is refused before the component, or the parts its subclass makes,
+     * join the session.
+     */
+    protected STComp(String name, STSession session) throws DuplicateObjectException
     {
         this.name = name;
         this.session = session;
+        if(session.getCompApi(name) != null)
+            throw new DuplicateObjectException(name);
         session.join(name, this);
     }
 

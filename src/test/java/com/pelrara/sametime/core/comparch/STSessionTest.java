@@ -83,6 +83,11 @@ class STSessionTest
         assertSame(comp, session.getCompApi(NAME));
         assertNull(session.getCompApi("test.Unknown"));
         assertThrows(DuplicateObjectException.class, () -> new EchoComp(session));
+        // the refused component's part takes no part: one answer each
+        comp.request(9);
+        comp.request(10);
+        waitFor(() -> comp.received.contains(-10));
+        assertEquals(4, comp.received.size());
         session.stop();
     }
 
