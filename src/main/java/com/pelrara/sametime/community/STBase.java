@@ -186,7 +186,7 @@ public class STBase extends STComp
         int result = msg.readInt();
         if(result != 0)
         {
-            loggedOut(result);
+            // reported by the disconnect, once the connection is dropped
             handler.disconnect(result);
             return;
         }

@@ -122,19 +122,27 @@ public class STBaseTest
     void loginIsCheckedAndLogoutReported() throws Exception
     {
         Client alice = new Client();
+        // a login asked for when the refusal is reported is carried out
+        alice.base.addLoginListener(new LoginAdapter()
+        {
+            public void loggedOut(LoginEvent e)
+            {
+                if(e.getReason() != 0)
+                    alice.base.login("localhost", "alice", "alicepw", new Connection[] {new SocketConnection(server.getPort(), 5000L)});
+            }
+        });
         alice.login(server.getPort(), "alice", "wrong");
-        alice.await("loggedOut 80000211");
-        assertFalse(alice.base.isLoggedIn());
-
-        alice.login(server.getPort(), "alice", "alicepw");
         alice.await("loggedIn");
         assertTrue(alice.base.isLoggedIn());
         assertEquals("Alice Archer", alice.base.getLogin().getMyUserInstance().getName());
         assertEquals(new STLoginId("alice", "local"), alice.base.getLogin().getMyUserInstance().getLoginId());
         assertEquals("localhost", alice.base.getLogin().getServer().getName());
         alice.base.logout();
-        alice.await("loggedOut 0");
         assertFalse(alice.base.isLoggedIn());
+        // and so is one right after a logout
+        alice.login(server.getPort(), "alice", "alicepw");
+        waitFor(() -> alice.events.size() == 4);
+        assertEquals("[loggedOut 80000211, loggedIn, loggedOut 0, loggedIn]", alice.events.toString());
     }
 
     @Test

@@ -67,13 +67,20 @@ public class ConnectionHandler implements ConnectionListener
         }
     }
     
-    public synchronized void disconnect(int disconnectReason)
+    public void disconnect(int disconnectReason)
     {
-       if(null != connector) connector.cancel();
-       if(null != connection)
+       Connection closing;
+       synchronized(this)
        {
-           connection.close(disconnectReason);
-           connection = null;
+           if(null != connector) connector.cancel();
+           closing = connection;
+       }
+       if(null != closing)
+       {
+           // reported first, so that a login may follow at once; closed outside the lock,
+           // which the connection's thread may be waiting for
+           onConnectionClosed(disconnectReason, closing);
+           closing.close(disconnectReason);
        }
     }
     
@@ -480,6 +487,8 @@ public class ConnectionHandler implements ConnectionListener
     {
         synchronized(this)
         {
+            // a connection already reported by disconnect is not reported again
+            if(closedConnection != connection) return;
             connection = null;
             connector  = null;
         }

@@ -1,5 +1,6 @@
 package com.pelrara.sametime.core.util.connection;
 
+import static com.pelrara.sametime.community.STBaseTest.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.Channel;
@@ -67,10 +68,21 @@ class AgentConnectionTest
         bob.offered.sendMsg((short)5, "to alice".getBytes(), true);
         alice.await("msg 5 to alice");
 
-        agent.close();
+        // a logout while bob keeps sending returns and is reported
+        Thread sender = new Thread(() -> {
+            while(bob.offered.isOpen())
+                bob.offered.sendMsg((short)5, "more".getBytes(), true);
+        });
+        sender.start();
+        alice.await("msg 5 more");
+        Thread logout = new Thread(() -> alice.base.logout());
+        logout.start();
+        logout.join(10000);
+        assertFalse(logout.isAlive());
         alice.await("loggedOut 0");
         bob.await("closed 80000019 ");
         assertFalse(alice.base.isLoggedIn());
+        waitFor(() -> !agent.isConnected());
     }
 
     @Test
