@@ -43,24 +43,31 @@ class ClientSession implements Runnable
         this.out = out;
     }
 
-    /**
-     * A client found gone ends its own session, not the one of the sender.
-     */
     void send(VpkMessage msg) throws IOException
     {
         NdrOutputStream frame = new NdrOutputStream();
         frame.writeBytes(msg.toByteArray());
+        write(frame.toByteArray());
+    }
+
+    /**
+     * A client found gone ends its own session, not the one of the sender; false then.
+     */
+    boolean write(byte data[])
+    {
         try
         {
             synchronized(this)
             {
-                out.write(frame.toByteArray());
+                out.write(data);
                 out.flush();
             }
+            return true;
         }
         catch(IOException e)
         {
             close();
+            return false;
         }
     }
 
@@ -160,7 +167,7 @@ class ClientSession implements Runnable
                     msg.readFully(body);
                     channel.peer.relay((short)6, body);
                 }
-                return channel != null;
+                return true; // null: closed by the other end meanwhile
             case 34:
                 STId recipients[] = new STId[msg.readInt()];
                 for(int i = 0; i < recipients.length; i++)

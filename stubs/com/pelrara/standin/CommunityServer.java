@@ -139,9 +139,12 @@ public class CommunityServer implements Runnable
         return (Vector)sessions.clone();
     }
 
+    /**
+     * The user's newest session: an older one may be a polling client's that has yet to expire.
+     */
     synchronized ClientSession findSession(String userId)
     {
-        for(int i = 0; i < sessions.size(); i++)
+        for(int i = sessions.size() - 1; i >= 0; i--)
             if(((ClientSession)sessions.elementAt(i)).user.getId().getId().equals(userId))
                 return (ClientSession)sessions.elementAt(i);
         return null;

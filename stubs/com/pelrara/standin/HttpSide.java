@@ -24,9 +24,11 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Vector;
 
 class HttpSide implements HttpHandler
 {
@@ -75,7 +77,7 @@ class HttpSide implements HttpHandler
             {
                 expire();
             }
-        }, POLL_TIMEOUT, POLL_TIMEOUT);
+        }, 1000, 1000);
     }
 
     void stop()
@@ -85,10 +87,17 @@ class HttpSide implements HttpHandler
     }
 
     /**
-     * Ends the sessions of the polling clients that stopped polling.
+     * Ends the sessions of the polling clients that stopped polling, and of the tunnels whose
+     * connection is gone: a keep-alive written to it fails.
      */
     private synchronized void expire()
     {
+        for(Iterator i = new Vector(tunnels.entrySet()).iterator(); i.hasNext();)
+        {
+            Map.Entry tunnel = (Map.Entry)i.next();
+            if(!((ClientSession)tunnel.getValue()).write(new byte[] {(byte)0x80}))
+                tunnels.remove(tunnel.getKey());
+        }
         for(Iterator i = polls.values().iterator(); i.hasNext();)
         {
             Poll poll = (Poll)i.next();
@@ -182,11 +191,12 @@ class HttpSide implements HttpHandler
         OutputStream out = exchange.getResponseBody();
         ClientSession session = new ClientSession(server, null, out);
         NdrOutputStream header = new NdrOutputStream();
-        writeToken(header, session);
-        header.writeInt(0);
-        header.writeShort(0);
+        // no keep-alive goes before the header
         synchronized(session)
         {
+            writeToken(header, session);
+            header.writeInt(0);
+            header.writeShort(0);
             out.write(header.toByteArray());
             out.flush();
         }

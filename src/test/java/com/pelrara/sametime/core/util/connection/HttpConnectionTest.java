@@ -25,6 +25,8 @@ import org.junit.jupiter.api.Test;
 class HttpConnectionTest
 {
     CommunityServer server;
+    Client alice;
+    Client bob;
 
     @BeforeEach
     void startServer() throws Exception
@@ -42,8 +44,8 @@ class HttpConnectionTest
     /** Logs Alice in by the connections given, then a channel to Bob and a message each way. */
     ConnectionInfo exchange(Connection... connections) throws Exception
     {
-        Client alice = new Client();
-        Client bob = new Client();
+        alice = new Client();
+        bob = new Client();
         bob.login(server.getPort(), "bob", "bobpw");
         alice.base.login("localhost", "alice", "alicepw", connections);
         alice.await("loggedIn");
@@ -67,6 +69,12 @@ class HttpConnectionTest
     {
         assertEquals(ConnectionInfo.CONNECTION_TYPE_HTTP_POLLING,
             exchange(new HttpConnection(server.getHttpPort(), 5000L)).getConnectionType());
+        // logged in again before the old session expires: a channel reaches the new one
+        alice.base.logout();
+        alice.base.login("localhost", "alice", "alicepw", new Connection[] {new HttpConnection(server.getHttpPort(), 5000L)});
+        STBaseTest.waitFor(() -> alice.events.lastElement().equals("loggedIn"));
+        bob.base.createChannel(77, 1, 2, EncLevel.ENC_LEVEL_NONE, new byte[0], new STLoginId("alice", "local")).open();
+        alice.await("offered 77 from Bob Baker");
     }
 
     @Test
@@ -95,6 +103,9 @@ class HttpConnectionTest
             ConnectionInfo info = exchange(new HttpConnection(server.getHttpPort(), 5000L, "127.0.0.1", port));
             assertEquals(ConnectionInfo.CONNECTION_TYPE_HTTP, info.getConnectionType());
             assertEquals(port, info.getProxyPort());
+            // the others see the logout
+            alice.base.logout();
+            bob.await("closed 80000019 ");
         }
         finally
         {
