@@ -1,5 +1,9 @@
 package com.pelrara.sametime.chatui;
 
+import com.pelrara.sametime.core.util.Debug;
+
+import java.awt.EventQueue;
+
 /**
  * Passes the events of every chat to the frame.
  */
@@ -9,8 +13,24 @@ class ChatModelHandler implements ChatModelListener {
         this.frame = frame;
     }
 
-    public void chatMessage(ChatMessage message) {
-        frame.onChatMessage(message);
+    public void chatMessage(final ChatMessage message) {
+        Runnable show = new Runnable() {
+            public void run() {
+                frame.onChatMessage(message);
+            }
+        };
+        // The first message shows the frame: on the AWT event thread, which lays frames out too,
+        // waited for so that the frame's other events still come after it.
+        if (EventQueue.isDispatchThread())
+            show.run();
+        else {
+            try {
+                EventQueue.invokeAndWait(show);
+            }
+            catch (Exception e) {
+                Debug.println("ChatModelHandler: " + e);
+            }
+        }
     }
 
     public void chatEnabled(boolean enabled) {

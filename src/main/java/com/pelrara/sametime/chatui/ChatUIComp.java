@@ -27,6 +27,7 @@ import com.pelrara.sametime.resourceloader.ResourceLoaderService;
 import com.pelrara.sametime.resourceloader.STBundle;
 import com.pelrara.sametime.wih.WihInfo;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -118,9 +119,14 @@ public class ChatUIComp extends STComp
             open1On1Chat(event.getWatchedUser());
     }
 
-    private void open1On1Chat(STUser user) {
-        Im im = imService.createIm(user, EncLevel.ENC_LEVEL_RC2_128, ChatConstants.CHAT_IM_TYPE);
-        new ChatFrame(new ChatModel(session, im), true, user.getDisplayName());
+    private void open1On1Chat(final STUser user) {
+        final Im im = imService.createIm(user, EncLevel.ENC_LEVEL_RC2_128, ChatConstants.CHAT_IM_TYPE);
+        // The frame shows at once: on the AWT event thread, which lays frames out too.
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new ChatFrame(new ChatModel(session, im), true, user.getDisplayName());
+            }
+        });
     }
 
     /**
