@@ -147,9 +147,11 @@ public class AgentConnection extends Connection
 	}
 
 	/**
-	 * There is no sender or receiver to stop, so closing means disconnecting the native link.
+	 * There is no sender or receiver to stop, so closing means disconnecting the native link. It
+	 * takes no lock: the thread delivering the data holds the connection's while a chat window
+	 * shows on the AWT event thread, where a logout may close it.
 	 */
-	public synchronized void close()
+	public void close()
 	{
 		super.closed = true;
 		if(agentLink != null)
