@@ -258,6 +258,18 @@ class BuddyListExampleTest
         });
         assertArrayEquals(new String[] {"", "", "", "", "Yes"}, cells);
 
+        // a click on a title sorts by its column though the list has the focus (once bob's
+        // invitation, which takes the focus, is shown and closed)
+        waitFor(() -> shown("UbqDialog") != null);
+        shown("UbqDialog").dispose();
+        TreeView list = (TreeView)find(tools, TreeView.class);
+        Component title = find(tools, McTitleView.class);
+        waitFor(() -> { list.requestFocus(); return list.isFocusOwner(); });
+        post(new MouseEvent(title, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 180, 5, 1, false));
+        waitFor(() -> title.isFocusOwner());
+        post(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 180, 5, 1, false));
+        assertSame(((ColumnAttributes)columns.elementAt(1)).getSorter(), field(list.getModel(), TreeModel.class, "sorter"));
+
         choose(alice.controller, "Add to Contact List");
         waitFor(() -> alice.model.getNodes().size() == 2);
     }

@@ -52,7 +52,7 @@ public class McTitleView extends Canvas implements FocusListener,
     	// Entering from outside starts at the leftmost column; an in-range index moves one step
     	// right, as when Tab kept focus here.
     	if (focusIndex == Integer.MAX_VALUE || focusIndex > maxFocusIndex || focusIndex < minFocusIndex)
-    		focusIndex = minFocusIndex;
+    		focusIndex = focusevent.getCause() == FocusEvent.Cause.MOUSE_EVENT ? Integer.MAX_VALUE : minFocusIndex;
     	else
     		focusIndex++;
     	
