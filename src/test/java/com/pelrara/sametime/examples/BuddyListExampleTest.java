@@ -258,8 +258,9 @@ class BuddyListExampleTest
         });
         assertArrayEquals(new String[] {"", "", "", "", "Yes"}, cells);
 
-        // a click on a title sorts by its column though the list has the focus (once bob's
-        // invitation, which takes the focus, is shown and closed)
+        // a click on a title sorts by its column though the list has the focus; Tab on the titles
+        // goes back to the list, or from the names to the first column, whose Space sorts by it (once
+        // bob's invitation, which takes the focus, is shown and closed)
         waitFor(() -> shown("UbqDialog") != null);
         shown("UbqDialog").dispose();
         TreeView list = (TreeView)find(tools, TreeView.class);
@@ -269,6 +270,16 @@ class BuddyListExampleTest
         waitFor(() -> title.isFocusOwner());
         post(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 180, 5, 1, false));
         assertSame(((ColumnAttributes)columns.elementAt(1)).getSorter(), field(list.getModel(), TreeModel.class, "sorter"));
+        long now = System.currentTimeMillis();
+        post(new KeyEvent(title, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED));
+        waitFor(() -> list.isFocusOwner());
+        waitFor(() -> { title.requestFocus(); return title.isFocusOwner(); });
+        post(new KeyEvent(title, KeyEvent.KEY_PRESSED, now + 1, 0, KeyEvent.VK_TAB, KeyEvent.CHAR_UNDEFINED));
+        post(new KeyEvent(title, KeyEvent.KEY_PRESSED, now + 2, 0, KeyEvent.VK_SPACE, KeyEvent.CHAR_UNDEFINED));
+        waitFor(() -> {
+            try { return field(list.getModel(), TreeModel.class, "sorter") == ((ColumnAttributes)columns.elementAt(0)).getSorter(); }
+            catch (Exception e) { return false; }
+        });
 
         choose(alice.controller, "Add to Contact List");
         waitFor(() -> alice.model.getNodes().size() == 2);

@@ -563,6 +563,7 @@ public class McTitleView extends Canvas implements FocusListener,
         
         addFocusListener(this);
         addKeyListener(new McTitleViewKeyAdapter(this));
+        setFocusTraversalKeysEnabled(false);
     }
     
     /**

@@ -13,7 +13,7 @@ class McTitleViewKeyAdapter extends KeyAdapter
 		if (event.getKeyCode() == KeyEvent.VK_TAB)
 		{
 			titleView.tabPending = true;
-			return;
+			titleView.transferFocus();
 		}
 		// simulates a mouse release event on Space bar press
 		else if (event.getKeyCode() == KeyEvent.VK_SPACE && titleView.focusIndex != Integer.MAX_VALUE)
