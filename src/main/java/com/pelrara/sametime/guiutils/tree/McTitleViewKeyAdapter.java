@@ -8,8 +8,8 @@ class McTitleViewKeyAdapter extends KeyAdapter
 {
 	public void keyPressed(KeyEvent event)
 	{
-		// Only marks the Tab; focusLost then decides whether focus moves to the next column or
-		// back to the tree.
+		// Marks the Tab and passes the focus on; focusLost then decides whether focus moves to the
+		// next column or back to the tree.
 		if (event.getKeyCode() == KeyEvent.VK_TAB)
 		{
 			titleView.tabPending = true;
