@@ -149,6 +149,11 @@ public class ConnectionHandler implements ConnectionListener
     
     public void onDataReceived(byte[] bytes, Connection source)
     {
+        synchronized(this)
+        {
+            // data of a connection already reported closed must not reach the next login
+            if(source != connection) return;
+        }
         switch(state)
         {
             case LengthReceiveState:

@@ -68,21 +68,41 @@ class AgentConnectionTest
         bob.offered.sendMsg((short)5, "to alice".getBytes(), true);
         alice.await("msg 5 to alice");
 
-        // a logout while bob keeps sending returns and is reported
-        Thread sender = new Thread(() -> {
-            while(bob.offered.isOpen())
-                bob.offered.sendMsg((short)5, "more".getBytes(), true);
-        });
-        sender.start();
-        alice.await("msg 5 more");
-        Thread logout = new Thread(() -> alice.base.logout());
-        logout.start();
-        logout.join(10000);
-        assertFalse(logout.isAlive());
-        alice.await("loggedOut 0");
-        bob.await("closed 80000019 ");
-        assertFalse(alice.base.isLoggedIn());
-        waitFor(() -> !agent.isConnected());
+        for(int cycle = 0; cycle < 20; cycle++)
+        {
+            // a logout while bob keeps sending returns and is reported
+            Channel fromBob = bob.offered;
+            Thread sender = new Thread(() -> {
+                while(fromBob.isOpen())
+                    fromBob.sendMsg((short)5, "more".getBytes(), true);
+            });
+            sender.start();
+            alice.await("msg 5 more");
+            alice.events.clear();
+            bob.events.clear();
+            // and a login at once is not thrown off by what was still arriving
+            AgentConnection next = new AgentConnection(server.getPort(), null, 0, false, null, null, false, 5000L);
+            Thread relogin = new Thread(() -> {
+                alice.base.logout();
+                alice.base.login("localhost", "alice", "alicepw", new Connection[] {next});
+            });
+            relogin.start();
+            relogin.join(10000);
+            assertFalse(relogin.isAlive());
+            alice.await("loggedOut 0");
+            alice.await("loggedIn");
+            bob.await("closed 80000019 ");
+            AgentConnection last = agent;
+            waitFor(() -> !last.isConnected());
+            agent = next;
+            channel = alice.base.createChannel(77, 1, 2, EncLevel.ENC_LEVEL_NONE, "hi".getBytes(),
+                new STLoginId("bob", "local"));
+            channel.addChannelListener(alice);
+            channel.open();
+            bob.await("offered 77 from Alice Archer");
+            bob.offered.accept();
+            alice.await("opened");
+        }
     }
 
     @Test
