@@ -14,13 +14,18 @@ class ChatModelHandler implements ChatModelListener {
     }
 
     public void chatMessage(final ChatMessage message) {
-        Runnable show = new Runnable() {
+        onEventThread(new Runnable() {
             public void run() {
                 frame.onChatMessage(message);
             }
-        };
-        // The first message shows the frame: on the AWT event thread, which lays frames out too,
-        // waited for so that the frame's other events still come after it.
+        });
+    }
+
+    /**
+     * The first message shows the frame: on the AWT event thread, which lays frames out too,
+     * waited for so that the frame's other events still come after it.
+     */
+    static void onEventThread(Runnable show) {
         if (EventQueue.isDispatchThread())
             show.run();
         else {

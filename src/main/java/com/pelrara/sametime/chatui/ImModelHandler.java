@@ -20,7 +20,12 @@ class ImModelHandler implements ImModelListener {
     }
 
     public void switchedToConference() {
-        frame.switchToConferenceMode();
+        // rebuilds the shown frame's layout, so on the AWT event thread too
+        ChatModelHandler.onEventThread(new Runnable() {
+            public void run() {
+                frame.switchToConferenceMode();
+            }
+        });
     }
 
     final ChatFrame frame;
