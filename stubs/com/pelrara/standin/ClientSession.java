@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 class ClientSession implements Runnable
 {
@@ -32,6 +33,7 @@ class ClientSession implements Runnable
     STUserInstance user;
     Hashtable channels = new Hashtable();
     private int lastOfferedId = 0;
+    private AtomicBoolean closed = new AtomicBoolean();
 
     /**
      * The input is read by run; an HTTP side passes null and feeds the frames to read instead.
@@ -222,6 +224,9 @@ class ClientSession implements Runnable
      */
     void close()
     {
+        // once: closing the other ends may find them gone and close them, which closes back here
+        if(closed.getAndSet(true))
+            return;
         try
         {
             out.close();
