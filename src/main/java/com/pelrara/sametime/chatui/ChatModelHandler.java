@@ -23,7 +23,8 @@ class ChatModelHandler implements ChatModelListener {
 
     /**
      * The first message shows the frame: on the AWT event thread, which lays frames out too,
-     * waited for so that the frame's other events still come after it.
+     * waited for so that the frame's other events still come after it. So does any other change
+     * to a shown frame's layout.
      */
     static void onEventThread(Runnable show) {
         if (EventQueue.isDispatchThread())
