@@ -56,20 +56,22 @@ class AgentConnectionTest
         bob.await("loggedIn");
         assertTrue(agent.isConnected());
 
-        Channel channel = alice.base.createChannel(77, 1, 2, EncLevel.ENC_LEVEL_NONE, "hi".getBytes(),
-            new STLoginId("bob", "local"));
-        channel.addChannelListener(alice);
-        channel.open();
-        bob.await("offered 77 from Alice Archer");
-        bob.offered.accept();
-        alice.await("opened");
-        channel.sendMsg((short)4, "to bob".getBytes(), true);
-        bob.await("msg 4 to bob");
-        bob.offered.sendMsg((short)5, "to alice".getBytes(), true);
-        alice.await("msg 5 to alice");
-
         for(int cycle = 0; cycle < 20; cycle++)
         {
+            alice.events.clear();
+            bob.events.clear();
+            Channel channel = alice.base.createChannel(77, 1, 2, EncLevel.ENC_LEVEL_NONE, "hi".getBytes(),
+                new STLoginId("bob", "local"));
+            channel.addChannelListener(alice);
+            channel.open();
+            bob.await("offered 77 from Alice Archer");
+            bob.offered.accept();
+            alice.await("opened");
+            channel.sendMsg((short)4, "to bob".getBytes(), true);
+            bob.await("msg 4 to bob");
+            bob.offered.sendMsg((short)5, "to alice".getBytes(), true);
+            alice.await("msg 5 to alice");
+
             // a logout while bob keeps sending returns and is reported
             Channel fromBob = bob.offered;
             Thread sender = new Thread(() -> {
@@ -78,8 +80,6 @@ class AgentConnectionTest
             });
             sender.start();
             alice.await("msg 5 more");
-            alice.events.clear();
-            bob.events.clear();
             // and a login at once is not thrown off by what was still arriving
             AgentConnection next = new AgentConnection(server.getPort(), null, 0, false, null, null, false, 5000L);
             Thread relogin = new Thread(() -> {
@@ -95,13 +95,6 @@ class AgentConnectionTest
             AgentConnection last = agent;
             waitFor(() -> !last.isConnected());
             agent = next;
-            channel = alice.base.createChannel(77, 1, 2, EncLevel.ENC_LEVEL_NONE, "hi".getBytes(),
-                new STLoginId("bob", "local"));
-            channel.addChannelListener(alice);
-            channel.open();
-            bob.await("offered 77 from Alice Archer");
-            bob.offered.accept();
-            alice.await("opened");
         }
     }
 
