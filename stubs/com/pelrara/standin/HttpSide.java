@@ -92,7 +92,7 @@ class HttpSide implements HttpHandler
      */
     private synchronized void expire()
     {
-        for(Iterator i = new Vector(tunnels.entrySet()).iterator(); i.hasNext();)
+        for(Iterator i = new Vector(((Hashtable)tunnels.clone()).entrySet()).iterator(); i.hasNext();)
         {
             Map.Entry tunnel = (Map.Entry)i.next();
             if(!((ClientSession)tunnel.getValue()).write(new byte[] {(byte)0x80}))
