@@ -163,8 +163,7 @@ public class ConnectionHandler implements ConnectionListener
                 if((bytes[0] & 0x80) == 0)
                 {
                     lengthPrefix = bytes[0];
-                    state        = LengthPartState;
-                    setBytesToReceive(3);
+                    expect(source, LengthPartState, 3);
                 } 
                 
                 break;
@@ -185,8 +184,7 @@ public class ConnectionHandler implements ConnectionListener
                         Debug.println(5,"Expected message length = "+messageLength);
                     }
                     
-                    state = MessagePartState;
-                    setBytesToReceive(messageLength);
+                    expect(source, MessagePartState, messageLength);
                     break;
                 }
 
@@ -201,12 +199,20 @@ public class ConnectionHandler implements ConnectionListener
                     Debug.println( "ConHandler: error dispatching message: " + e);
                     notifyConnectionFailed();
                 }
-                state = LengthReceiveState;
-                setBytesToReceive(1);
+                expect(source, LengthReceiveState, 1);
                 break;
             default:
                 Debug.stAssert(false);
         }
+    }
+
+    // steps the frame read; data of a connection already reported closed, still being handled
+    // as the next login starts, steps nothing
+    private synchronized void expect(Connection source, int nextState, int numberOfBytes)
+    {
+        if(source != connection) return;
+        state = nextState;
+        setBytesToReceive(numberOfBytes);
     }
 
     private synchronized void setBytesToReceive(int numberOfBytes)
