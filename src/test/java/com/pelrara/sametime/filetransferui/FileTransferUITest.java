@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,16 +85,20 @@ class FileTransferUITest
         server.stop();
     }
 
-    /** The newest shown window of the type and title. */
+    /** Windows already handed out: a receive window closed at once may show again as its constructor ends. */
+    static Vector<Window> handed = new Vector<>();
+
+    /** The newest shown window of the type and title, not handed out before. */
     static <T extends Window> T shown(Class<T> type, String title) throws Exception
     {
         Window found[] = new Window[1];
         waitFor(() -> {
             for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isVisible() && title.equals(w instanceof Frame ? ((Frame)w).getTitle() : ((Dialog)w).getTitle()))
+                if (type.isInstance(w) && w.isVisible() && !handed.contains(w) && title.equals(w instanceof Frame ? ((Frame)w).getTitle() : ((Dialog)w).getTitle()))
                     found[0] = w;
             return found[0] != null;
         });
+        handed.add(found[0]);
         return type.cast(found[0]);
     }
 
