@@ -2,16 +2,20 @@ package com.pelrara.sametime.community;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pelrara.sametime.community.kernel.vpkmsg.MessageTypes;
+import com.pelrara.sametime.community.kernel.vpkmsg.VpkMessage;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.types.STLoginId;
 import com.pelrara.sametime.core.types.STObject;
+import com.pelrara.sametime.core.util.NdrOutputStream;
 import com.pelrara.sametime.core.util.connection.Connection;
 import com.pelrara.sametime.core.util.connection.SocketConnection;
 import com.pelrara.standin.CommunityServer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -203,6 +207,29 @@ public class STBaseTest
         bob.await("loggedIn");
         alice.base.sendMultiCast(new STObject[] {bob.base.getLogin().getMyUserInstance()}, (short)3, "news".getBytes());
         bob.await("multicast 3 news from Alice Archer");
+
+        // one naming a channel that has no listener on the client is passed over (a server of
+        // the test's own, as the stand-in names channel 0 alone)
+        ServerSocket own = new ServerSocket(0);
+        Client carol = new Client();
+        carol.login(own.getLocalPort(), "carol", "carolpw");
+        Socket peer = own.accept();
+        for(String channel : new String[] {"@C 5", "@C 0"})
+        {
+            VpkMessage msg = new VpkMessage(MessageTypes.MULTICAST, 0);
+            msg.writeBoolean(true);
+            alice.base.getLogin().getMyUserInstance().dump(msg);
+            msg.writeShort(3);
+            msg.writeBytes(channel.getBytes());
+            msg.writeInt(1);
+            msg.writeUTF(channel);
+            NdrOutputStream frame = new NdrOutputStream();
+            frame.writeBytes(msg.toByteArray());
+            peer.getOutputStream().write(frame.toByteArray());
+        }
+        carol.await("multicast 3 @C 0 from Alice Archer");
+        peer.close();
+        own.close();
     }
 
     @Test

@@ -141,7 +141,7 @@ public class ConnectionHandler implements ConnectionListener
         }
     }
 
-    public ConnectionInfo getConnectionInfo()
+    public synchronized ConnectionInfo getConnectionInfo()
     {
         if( null == connection ) return(null);
         return( connection.getConnectionInfo());
@@ -349,6 +349,8 @@ public class ConnectionHandler implements ConnectionListener
                                   short timeStamp, byte[] payload) throws IOException
    {
        ChannelListener2 channel = (ChannelListener2)channels.get(intChannel);
+       if(null == channel) // no listener on this client for the channel named
+           return;
        NdrOutputStream msg = new MultiCastMessage( intChannel.intValue(), sender, timeStamp, payload);
        channel.handleMessage(new IncomingMessage(msg.toByteArray()));
    } 
@@ -458,7 +460,8 @@ public class ConnectionHandler implements ConnectionListener
        for(int i=1;i<localAddresses.length;++i)
        {
            int candidateIp = UtilLibrary.intFromByteArray(localAddresses[i].getAddress());
-           if(candidateIp < lowestIp)
+           // compared unsigned, so that addresses from 128.0.0.0 up count as the higher
+           if((candidateIp & 0xFFFFFFFFL) < (lowestIp & 0xFFFFFFFFL))
            {
                lowestIp = candidateIp;
                lowestIndex = i;
