@@ -34,7 +34,7 @@ public final class StaticProps
 		// This is a substring match, so any vendor string that contains "Microsoft" counts.
 		m_bMSVendor = javaVendor.indexOf("Microsoft") != -1;
 		m_bNSVendor = javaVendor.indexOf("Netscape") != -1;
-		m_bUnknownVendor = !m_bMSVendor || !m_bNSVendor;
+		m_bUnknownVendor = !m_bMSVendor && !m_bNSVendor;
 		browserVersion = !m_bMSVendor && !m_bUnknownVendor ? System.getProperty("browser.version") : "N.x";
 		// Both spellings of the Mac OS name are accepted, ignoring case.
 		m_bMacOS = osName.equalsIgnoreCase("Mac OS") || osName.equalsIgnoreCase("macos");
