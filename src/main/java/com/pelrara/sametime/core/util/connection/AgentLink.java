@@ -142,9 +142,13 @@ public abstract class AgentLink
 		if(!destroyed)
 		{
 			destroyed = true;
-			// the last link shuts down the shared respond thread
-			if(--refCount == 0)
-				stopRespondTread();
+			// the last link shuts down the shared respond thread; the count is shared with links
+			// made and finalized on other threads
+			synchronized(AgentLink.class)
+			{
+				if(--refCount == 0)
+					stopRespondTread();
+			}
 			destroyPeer(connectionId);
 		}
 	}
@@ -154,11 +158,14 @@ public abstract class AgentLink
 	{
 		destroyed = false;
 		Debug.println(5, "AgentLink ctor in");
-		connectionId = nextId++;
-		// The first live link starts the shared respond thread. destroy() stops it when the count
-		// returns to zero.
-		if(refCount++ == 0)
-			startRespondThread();
+		synchronized(AgentLink.class)
+		{
+			connectionId = nextId++;
+			// The first live link starts the shared respond thread. destroy() stops it when the
+			// count returns to zero.
+			if(refCount++ == 0)
+				startRespondThread();
+		}
         Debug.println(4, "initPeer " + connectionId);
 		initPeer(s, connectionId, s1, i, s2, j, s3, k, flag, s4, s5, flag1, l);
 		Debug.println(5, "AgentLink ctor out");
