@@ -10,6 +10,15 @@ import java.io.PipedOutputStream;
 class StreamPump extends PipedInputStream
     implements Runnable
 {
+    /**
+     * run copies the source into this pipe.
+     */
+    StreamPump(InputStream source) throws IOException
+    {
+        this.source = source;
+        sink = new PipedOutputStream(this);
+    }
+
     public void run()
     {
         int currentByte;
