@@ -82,8 +82,9 @@ public class ChatController extends AwarenessViewController {
             messageItem.setEnabled(
                 onlineFound && chatAvailable
             );
+            // createAnnouncement drops external users, so an online internal user is needed
             announcementItem.setEnabled(
-                onlineFound && announcementEnabled
+                onlineInternal && announcementEnabled
             );
             // File transfer needs exactly one selected node that is online and not external; two
             // users, or one offline or external user, leave the item disabled.

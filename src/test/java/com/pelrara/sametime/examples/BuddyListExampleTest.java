@@ -159,11 +159,12 @@ class BuddyListExampleTest
         });
     }
 
+    /** On the event thread, as a user's choice is; what it throws fails the test. */
     static void choose(AwarenessViewController controller, String label) throws Exception
     {
         MenuItem item = item(controller, label);
         assertTrue(item.isEnabled(), label);
-        post(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+        EventQueue.invokeAndWait(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
     }
 
     @Test
@@ -221,6 +222,9 @@ class BuddyListExampleTest
         choose(controller, "Send Message...");
         waitFor(() -> chat(alice, true) != null);
         assertEquals("Notice", ((Dialog)shown("UbqDialog")).getTitle());
+        // an announcement goes to the community's users: bob is chosen
+        press(tree, 1, 60, 1, 0, false);
+        popup(tree, 1, controller, "Send Announcement...");
         choose(controller, "Send Announcement...");
         waitFor(() -> shown("SendAnnouncementDialog") != null);
 
@@ -268,6 +272,10 @@ class BuddyListExampleTest
         waitFor(() -> { list.requestFocus(); return list.isFocusOwner(); });
         post(new MouseEvent(title, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 180, 5, 1, false));
         waitFor(() -> title.isFocusOwner());
+        // dragged from there, no handle, it resizes nothing
+        int width = ((ColumnAttributes)columns.elementAt(0)).getWidth();
+        post(new MouseEvent(title, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), 0, 190, 5, 1, false));
+        assertEquals(width, ((ColumnAttributes)columns.elementAt(0)).getWidth());
         post(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 180, 5, 1, false));
         assertSame(((ColumnAttributes)columns.elementAt(1)).getSorter(), field(list.getModel(), TreeModel.class, "sorter"));
         long now = System.currentTimeMillis();
@@ -283,6 +291,9 @@ class BuddyListExampleTest
 
         choose(alice.controller, "Add to Contact List");
         waitFor(() -> alice.model.getNodes().size() == 2);
+        // Edit on a popup opened below the rows, with nobody selected, edits none
+        press(tree, 5, 60, 1, 0, true);
+        choose(alice.controller, "Edit");
     }
 
     @Test

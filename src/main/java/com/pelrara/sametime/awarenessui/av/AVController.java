@@ -288,11 +288,11 @@ public class AVController extends ChatController {
   }
     
   /**
-   * Only the first user is passed on, so the array must hold at least one entry.
+   * Only the first user is passed on; a popup opened with no user selected edits none.
    */
   protected void editUsers(STUser[] users) {
     AddToListListener addToListListener = chatFactory.getAddToListListener();
-    if (addToListListener != null)
+    if (addToListListener != null && users.length > 0)
       addToListListener.editNickname(users[0]);
   }
          
