@@ -216,14 +216,13 @@ public class McTitleView extends Canvas implements FocusListener,
      */
     private int columnIndexAt(int posX)
     {
-        int x = 0;
+        // measured from the tree view originX, where painting starts
+        int x = listView.getTreeView().originX;
         int i = 0;
         for (Enumeration e = getLeftTitles().elements(); e.hasMoreElements();)
         {
             ColumnAttributes columnattributes = (ColumnAttributes)e.nextElement();
             x += columnattributes.getWidth();
-            // Measured from 0, while painting starts at the tree view originX, so this matches
-            // only when that origin is 0.
             if (posX < x)
                 return -(i + 1);
             i++;
@@ -577,7 +576,8 @@ public class McTitleView extends Canvas implements FocusListener,
 		// event.
 		int delta = posX - pressX;
 
-		if (delta == 0)
+		// only a press on a resize handle starts a resize
+		if (delta == 0 || !resizing)
 			return;
 		
     	// columns left and right of the handle, 0 being the name column
