@@ -132,7 +132,8 @@ public class ChatFrame extends Frame {
 		Dimension d = getPreferredSize();
 		setSize(d);
 
-		if (chatUI.getToFrontOnMessage()) {
+		// a shown frame lays out the buttons and menu just rebuilt
+		if (isVisible()) {
 			ChatFrame.this.validate();
 		}
 		// Prevents setVisible from running this layout again.
@@ -422,13 +423,14 @@ public class ChatFrame extends Frame {
 				}
 
 				AccessibilityHelpers.addKeyListenerToSubComponents(this, keyHandler);
+				// once, like the keys; it serves send mode, which no frame enters again
+				chatPanel.getChatSendField().addSendFieldListener(new SendFieldListener(this));
 			}
 			keysInstalled = true;
 
 			if (chatMode == 1)
 				sendButton.setEnabled(false);
 
-			chatPanel.getChatSendField().addSendFieldListener(new SendFieldListener(this));
 			super.setVisible(b);
 		}
 		else {
@@ -471,6 +473,7 @@ public class ChatFrame extends Frame {
 
 	void onWindowActivated(WindowEvent event) {
 		windowInactive = false;
+		blinkThread.stopBlinking();
 	}
 /*
  * Constructors
@@ -924,9 +927,8 @@ public class ChatFrame extends Frame {
 		if (chatUI != null && chatUI.getToFrontOnMessage()) {
 			toFront();
 		}
-		// Blinking starts only while the window is not marked inactive; onWindowDeactivated stops
-		// it and sets that flag.
-		if (!windowInactive && chatUI != null && chatUI.getBlinkOnMessage())
+		// Blinking alerts a window marked inactive; onWindowActivated stops it and clears that flag.
+		if (windowInactive && chatUI != null && chatUI.getBlinkOnMessage())
 			blinkThread.startBlinking();
 
 		if (chatUI != null)

@@ -188,8 +188,20 @@ class ChatUITest
         field.setText("h");
         field.dispatchEvent(new TextEvent(field, TextEvent.TEXT_VALUE_CHANGED));
         waitStatus(frames[0], "Bob Baker is responding...");
+        // Alice's window, left for another, blinks at the answer until she comes back to it (on a
+        // desktop that keeps the focus where it is)
+        alice.chatUI.setToFrontOnMessage(false);
+        alice.chatUI.setBlinkOnMessage(true);
+        frames[0].setFocusableWindowState(false);
+        String title = frames[0].getTitle();
+        for (WindowListener l : frames[0].getWindowListeners())
+            l.windowDeactivated(new WindowEvent(frames[0], WindowEvent.WINDOW_DEACTIVATED));
         send(frames[1], "hi alice");
         waitFor(() -> { try { return text(frames[0]).endsWith("Bob Baker: hi alice\n"); } catch (Exception e) { return false; } });
+        waitFor(() -> frames[0].getTitle().equals("New message"));
+        for (WindowListener l : frames[0].getWindowListeners())
+            l.windowActivated(new WindowEvent(frames[0], WindowEvent.WINDOW_ACTIVATED));
+        assertEquals(title, frames[0].getTitle());
 
         frames[0].dispatchEvent(new WindowEvent(frames[0], WindowEvent.WINDOW_CLOSING));
         assertFalse(frames[0].isDisplayable());
