@@ -105,6 +105,9 @@ public void channelMsgReceived(ChannelEvent event)
 
     PlaceRecord place = recordOf(channel);
     Debug.stAssert(place != null);
+    // a message still being handed on as a logout drops the records is ignored
+    if (place == null)
+        return;
 
     try
     {
