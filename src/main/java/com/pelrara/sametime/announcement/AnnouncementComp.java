@@ -105,8 +105,9 @@ public class AnnouncementComp extends STComp implements com.pelrara.sametime.ann
 			NdrOutputStream os = new NdrOutputStream();
 			os.writeBoolean(allowRespond);
 			os.writeUTF(announcement);
-			// Throws NullPointerException if no multicast service was found at construction.
-			this.multiCastService.sendMultiCast(recipients,(short)0, os.toByteArray());
+			// Nothing is sent if no multicast service was found at construction.
+			if (this.multiCastService != null)
+				this.multiCastService.sendMultiCast(recipients,(short)0, os.toByteArray());
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -118,7 +119,7 @@ public class AnnouncementComp extends STComp implements com.pelrara.sametime.ann
 		session.registerComponent(this.getName(), this);
 		this.multiCastListener = new MultiCastRelay(this);
 		// The multicast service may be absent; then nothing is received, and sendAnnouncement
-		// fails.
+		// sends nothing.
 		this.multiCastService = (MultiCastService) session.getCompApi("com.pelrara.sametime.community.STBase");
 		if (this.multiCastService != null) {
 			this.multiCastService.addMultiCastListener(this.multiCastListener);

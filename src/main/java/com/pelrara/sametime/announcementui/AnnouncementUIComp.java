@@ -58,8 +58,9 @@ public class AnnouncementUIComp extends STComp implements AnnouncementUI
     protected void stop()
     {
         Debug.println(this + " Stopped");
-        // Throws NullPointerException if the announcement service was missing at construction.
-        announcementService.removeAnnouncementListener(announcementForwarder);
+        // No forwarder was attached if the announcement service was missing at construction.
+        if (announcementService != null)
+            announcementService.removeAnnouncementListener(announcementForwarder);
     }
 
     STSession session;
