@@ -393,18 +393,19 @@ public class ReceiveFileDialog extends Frame {    // ReceiveFileDialog class
         this.add(middlePanel, BorderLayout.CENTER);
         this.add(buttons, BorderLayout.SOUTH);
 
+        // pack sizes the window to its contents, which centering then uses
+        pack();
+
         // Center this dialog on the screen
         Dimension us = getSize(), firstMonitor = Toolkit.getDefaultToolkit().getScreenSize();
-        // Centering uses the window size at this moment, before pack; the key handler is attached
-        // after all panels are added, so every subcomponent already exists.
+        // The key handler is attached after all panels are added, so every subcomponent already
+        // exists.
         setLocation((firstMonitor.width - us.width) / 2,
             (firstMonitor.height - us.height) / 2);
 
         AccessibilityHelpers.addKeyListenerToSubComponents(this, createKeyHandler());
 
-        // pack sizes the window to its contents, then the size is fixed and the window is shown
-        // and brought forward with focus.
-        pack();
+        // The size is fixed and the window is shown and brought forward with focus.
         setResizable(false);
         setVisible(true);
         super.toFront();

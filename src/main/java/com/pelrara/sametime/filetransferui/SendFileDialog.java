@@ -366,6 +366,8 @@ public Insets getInsets() {
     this.add(buttons, BorderLayout.SOUTH);
 
 
+    // Sized to its contents before it is centered.
+    pack();
     // Center this dialog on the screen.
     Dimension us = getSize(), firstMonitor = Toolkit.getDefaultToolkit().getScreenSize();
     setLocation((firstMonitor.width - us.width) / 2, (firstMonitor.height - us.height) / 2);
@@ -376,7 +378,6 @@ public Insets getInsets() {
     sendButton.requestFocus();
     filePathField.getCursor();
     // Show everything.
-    pack();
     setResizable(false);
 
     // Showing is the last step of the constructor, so the dialog appears as soon as it is created.
