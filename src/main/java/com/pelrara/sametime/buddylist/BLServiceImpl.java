@@ -105,8 +105,8 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
 
     @Override // com.pelrara.sametime.storage.StorageServiceListener
     public void attrQueried(StorageEvent event) {
-        // The request id is left in pendingRequests here, unlike attrStored, which removes it.
-        if (this.pendingRequests.get(event.getRequestId()) != null) {
+        // The request id is removed here, as in attrStored.
+        if (this.pendingRequests.remove(event.getRequestId()) != null) {
             if (event.getRequestResult() == 0) {
                 Vector list = event.getAttrList();
                 Enumeration e = list.elements();

@@ -121,6 +121,7 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
         int i;
         while ((i = is.read()) != -1)
           bos.write(i);
+        is.close();
 
         // create the image
 
