@@ -254,7 +254,7 @@ public class AwarenessComp extends STComp implements AwarenessService, LoginList
 
     public void channelOpened(ChannelEvent event)
     {
-        a(event);
+        sendEvent(event);
     }
 
     public void channelOpenFailed(ChannelEvent event)
@@ -267,7 +267,7 @@ public class AwarenessComp extends STComp implements AwarenessService, LoginList
 
     public void channelMsgReceived(ChannelEvent event)
     {
-        a(event);
+        sendEvent(event);
     }
 
     /**

@@ -74,13 +74,13 @@ public class BLComp extends STComp implements BLService {
     public void setBuddyList(BL blist) {
         // Id 11 is the store request that BLServiceImpl.processSTEvent turns into storeBuddyList;
         // the outcome arrives later as 105 or 106.
-        a(new BLEvent(this, 11, blist));
+        sendEvent(new BLEvent(this, 11, blist));
     }
 
     @Override // com.pelrara.sametime.buddylist.BLService
     public void getBuddyList() {
         // Id 10 is the query request; the result arrives later as 103 or 104.
-        a(new BLEvent(this, 10));
+        sendEvent(new BLEvent(this, 10));
     }
 
     @Override // com.pelrara.sametime.buddylist.BLService

@@ -50,12 +50,12 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
 
     @Override // com.pelrara.sametime.storage.StorageServiceListener
     public void serviceUnavailable(StorageEvent blEvent) {
-        a(new BLEvent(this, 101));
+        sendEvent(new BLEvent(this, 101));
     }
 
     @Override // com.pelrara.sametime.storage.StorageServiceListener
     public void serviceAvailable(StorageEvent blEvent) {
-        a(new BLEvent(this, 102));
+        sendEvent(new BLEvent(this, 102));
     }
 
     private String userToString(BLUser user) {
@@ -119,14 +119,14 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                 }
                 if (attr != null) {
                     BL bl = parseBuddyList(attr.getString());
-                    a(new BLEvent(this, 103, bl));
+                    sendEvent(new BLEvent(this, 103, bl));
                     return;
                 }
                 // A successful reply without key 0 raises no event, so the listener never hears
                 // back.
                 return;
             }
-            a(new BLEvent(this, 104, event.getRequestResult()));
+            sendEvent(new BLEvent(this, 104, event.getRequestResult()));
         }
     }
 
@@ -209,7 +209,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         if (blist == null) {
             // A null list counts as a failed store: 106 is sent and "" tells storeBuddyList to
             // stop.
-            a(new BLEvent(this, 106));
+            sendEvent(new BLEvent(this, 106));
             return "";
         }
         StringBuffer buddyListString = new StringBuffer();
@@ -372,7 +372,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         int[] attrKeys = event.getUpdatedKeys();
         for (int j = 0; j < attrKeys.length; j++) {
             if (attrKeys[j] == 0) {
-                a(new BLEvent(this, 107));
+                sendEvent(new BLEvent(this, 107));
                 return;
             }
         }
@@ -418,12 +418,12 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                     BL bl = parseBuddyList(attr.getString());
                     // On a successful store the list sent back is parsed and included; a reply
                     // without key 0 raises no event.
-                    a(new BLEvent(this, 105, bl));
+                    sendEvent(new BLEvent(this, 105, bl));
                     return;
                 }
                 return;
             }
-            a(new BLEvent(this, 106));
+            sendEvent(new BLEvent(this, 106));
         }
     }
 

@@ -99,7 +99,7 @@ public class StorageComp extends STComp implements StorageService, LoginListener
             if(channel != null && channel.isOpen())
                 channel.sendMsg(type, out.toByteArray(), false);
             else
-                a(new StorageEvent(this, type == STORE ? StorageEvent.ATTR_STORED : StorageEvent.ATTR_QUERIED,
+                sendEvent(new StorageEvent(this, type == STORE ? StorageEvent.ATTR_STORED : StorageEvent.ATTR_QUERIED,
                     request, NOT_AVAILABLE, new Vector(), null));
         }
         catch(IOException e)
@@ -126,22 +126,22 @@ public class StorageComp extends STComp implements StorageService, LoginListener
 
     public void channelOpened(ChannelEvent event)
     {
-        a(event);
+        sendEvent(event);
     }
 
     public void channelOpenFailed(ChannelEvent event)
     {
-        a(event);
+        sendEvent(event);
     }
 
     public void channelClosed(ChannelEvent event)
     {
-        a(event);
+        sendEvent(event);
     }
 
     public void channelMsgReceived(ChannelEvent event)
     {
-        a(event);
+        sendEvent(event);
     }
 
     private void channelEvent(ChannelEvent event)

@@ -38,7 +38,7 @@ public final class WihComp extends STComp implements WihService
         // Id 2 is the send-text request that WihPart.handleEvent turns into a channel message. The
         // text is not checked here.
         WihEvent ev = new WihEvent(this, 2, placeId, text);  // send text request
-        a(ev);
+        sendEvent(ev);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class WihComp extends STComp implements WihService
         // Id 1 is the send-data request. The data array is stored in the event without being
         // copied.
         WihEvent ev = new WihEvent(this, 1, placeId, dataType, dataSubType, data); // send data request
-        a(ev);
+        sendEvent(ev);
     }
 
     private void dispatchUserEnteredPlace(WihEvent ev)
@@ -222,7 +222,7 @@ public final class WihComp extends STComp implements WihService
         // The trailing 0 fills the reason and selects the four-argument leave-request constructor
         // of WihEvent.
         WihEvent ev = new WihEvent(this, 3, placeId, 0); // leave place request
-        a(ev);
+        sendEvent(ev);
     }
 
     /** See WihService interface.
@@ -234,7 +234,7 @@ public final class WihComp extends STComp implements WihService
         // results to requests.
         Integer id = STCompPart.getUniqueId();
         WihEvent ev = new WihEvent(this, 4, id, placeInfo); // enter place request
-        a(ev);
+        sendEvent(ev);
         return id;
     }
 

@@ -155,7 +155,7 @@ public void channelOpenFailed(ChannelEvent event)
         id,                          // Place Id
         place.getPlaceInfo(), // Place info
         event.getReason());  // error code
-        a(uevent);
+        sendEvent(uevent);
 }
 
 public void processSTEvent(STEvent event)
@@ -222,7 +222,7 @@ public void channelClosed(ChannelEvent event)
         WihEvent wevent = new WihEvent(this, WihEvent.PLACE_LEFT, placeId,
             r.getPlaceInfo(),
             reason); // reason code
-            a(wevent);
+            sendEvent(wevent);
     }
 }
 
@@ -310,7 +310,7 @@ public void readMessage(NdrInputStream data, PlaceRecord place) throws IOExcepti
         ev = new WihEvent(this, WihEvent.DATA_RECEIVED, place.getPlaceId(), place.getPlaceInfo(), user, dataType, dataSubType, messageData);
     }
 
-    a(ev);
+    sendEvent(ev);
 }
 
 /** Implementation of internal WIH method. */
@@ -322,7 +322,7 @@ public void readUserLeft(NdrInputStream data, PlaceRecord place) throws IOExcept
     STUserInstance user = place.removeUser(userId);
 
     WihEvent ev = new WihEvent(this, WihEvent.USER_LEFT_PLACE, place.getPlaceId(), place.getPlaceInfo(), user);
-    a(ev);
+    sendEvent(ev);
 }
 
 /** Implementation of internal WIH method. */
@@ -335,7 +335,7 @@ public void readUserEntered(NdrInputStream data, PlaceRecord place) throws IOExc
     place.addUser(userId, user);
 
     WihEvent ev = new WihEvent(this, WihEvent.USER_ENTERED_PLACE, place.getPlaceId(), place.getPlaceInfo(), user);
-    a(ev);
+    sendEvent(ev);
 }
 
 /** See LoginListener interface. */
@@ -482,7 +482,7 @@ private void reopenChannel(Integer placeId, byte[] data)
         if (!isOwnUser(user))
         {
             WihEvent ev = new WihEvent(this, WihEvent.USER_LEFT_PLACE, place.getPlaceId(), place.getPlaceInfo(), user);
-            a(ev);
+            sendEvent(ev);
         }
     }
 
@@ -530,7 +530,7 @@ public void readPlaceUsers(NdrInputStream data, Channel chan, PlaceRecord place)
                  place.getPlaceId(),                       // Place Id
                  info,
                 users);            // users in the place
-                a(uevent);
+                sendEvent(uevent);
         }
         else
         {
@@ -539,7 +539,7 @@ public void readPlaceUsers(NdrInputStream data, Channel chan, PlaceRecord place)
                 if (!isOwnUser(users[i]))
                 {
                     uevent = new WihEvent(this, WihEvent.USER_ENTERED_PLACE, place.getPlaceId(), place.getPlaceInfo(), users[i]);
-                    a(uevent);
+                    sendEvent(uevent);
                 }
 
                 pendingRecords.removeElement(place);
@@ -565,7 +565,7 @@ public void leavePlace(Integer placeId)
                 placeId,                                     // Place Id
                 place.getPlaceInfo(),
                 0);               // code
-    a(nevent);
+    sendEvent(nevent);
 }
 
 

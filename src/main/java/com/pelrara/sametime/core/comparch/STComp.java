@@ -30,7 +30,7 @@ public abstract class STComp implements STCompApi
     /**
      * Queues a request for the parts and impls. A null event is ignored.
      */
-    protected void a(STEvent event)
+    protected void sendEvent(STEvent event)
     {
         if(event != null)
             session.post(name, event, false);

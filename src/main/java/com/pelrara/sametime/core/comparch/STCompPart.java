@@ -25,7 +25,7 @@ public abstract class STCompPart implements STEventListener
     /**
      * Queues a notification for the component. A null event is ignored.
      */
-    protected void a(STEvent event)
+    protected void sendEvent(STEvent event)
     {
         if(event != null)
             session.post(compName, event, true);

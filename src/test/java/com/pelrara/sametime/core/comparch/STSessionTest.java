@@ -30,7 +30,7 @@ class STSessionTest
 
         void request(int id)
         {
-            a(new STEvent(this, id));
+            sendEvent(new STEvent(this, id));
         }
     }
 
@@ -47,8 +47,8 @@ class STSessionTest
         protected void processSTEvent(STEvent event)
         {
             // answers each request with its id negated
-            a(new STEvent(this, -event.getId()));
-            a(null);
+            sendEvent(new STEvent(this, -event.getId()));
+            sendEvent(null);
         }
 
         public void setService(STEventListener service)
