@@ -48,7 +48,7 @@ public class AgentConnection extends Connection
 		this.noTimeout = noTimeout;
 		// Mode 0 matches AgentLink.CONNECTION_TYPE_COMMUNITY. Server port and name are left unset,
 		// and the name is filled from the host in connect.
-		connectionMode = 0;
+		connectionMode = AgentLink.CONNECTION_TYPE_COMMUNITY;
 	}
 
 	public AgentConnection(int serverPort, String serverName, int connectionPort, String proxyServer, int proxyPort, boolean ourOwnConnection, String proxyLogin, String proxyPassword, boolean noTimeout, long timeout)
@@ -68,10 +68,10 @@ public class AgentConnection extends Connection
 		this.proxyPassword = proxyPassword;
 		this.noTimeout = noTimeout;
 		// Mode 1 matches AgentLink.CONNECTION_TYPE_MEETING.
-		connectionMode = 1;
+		connectionMode = AgentLink.CONNECTION_TYPE_MEETING;
 	}
 
-	protected void connect(String host, PrivilegeScope privilegescope)
+	protected void connect(String host, PrivilegeScope scope)
 		throws IOException
 	{
 		serverHost = host;
@@ -80,7 +80,7 @@ public class AgentConnection extends Connection
 		String name = appName == null ? "JavaApplets3.0.17.2" : appName;
 		IOException failure = null;
 		// The IOException is captured so that end() runs before it is rethrown.
-		privilegescope.begin();
+		scope.begin();
 		try
 		{
 			AgentLink.installAgentIfNeeded(name);
@@ -94,7 +94,7 @@ public class AgentConnection extends Connection
 			// the agent's library could not be loaded
 			failure = new IOException(error.toString());
 		}
-		privilegescope.end();
+		scope.end();
 		if(failure != null)
 			throw failure;
 		// The link is created only after the agent is known to be installed.
@@ -111,24 +111,24 @@ public class AgentConnection extends Connection
 	public ConnectionInfo getConnectionInfo()
 	{
 		// Reports type 7 (AGENT). Login and password are not included.
-		return new ConnectionInfo(7, serverPort, proxyServer, proxyPort, null, null);
+		return new ConnectionInfo(ConnectionInfo.CONNECTION_TYPE_AGENT, serverPort, proxyServer, proxyPort, null, null);
 	}
 
-	public void setBytesToReceive(int i)
+	public void setBytesToReceive(int count)
 	{
-		bytesToReceive = i;
+		bytesToReceive = count;
 	}
 
 	/**
 	 * This override does nothing, so keep-alive settings are not forwarded anywhere.
 	 */
-	public void setKeepAliveParams(long l, byte keepAliveData[])
+	public void setKeepAliveParams(long interval, byte keepAliveData[])
 	{
 	}
 
-	public void setAppName(String s)
+	public void setAppName(String name)
 	{
-		appName = s;
+		appName = name;
 	}
 
 	public void sendMessage(byte data[], byte type)

@@ -13,10 +13,10 @@ class AgentInstaller implements Runnable
     private String appName;
     private IOException failure;
 
-    void install(String s)
+    void install(String appName)
         throws IOException
     {
-        appName = s;
+        this.appName = appName;
         failure = null;
         UtilLibrary.runWithPermissions("30Capabilities", this);
         if(failure != null)
@@ -29,9 +29,9 @@ class AgentInstaller implements Runnable
         {
             AgentLink.installAgent(appName);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            failure = ioexception;
+            failure = e;
         }
     }
 }

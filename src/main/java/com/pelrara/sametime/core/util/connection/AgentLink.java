@@ -44,9 +44,9 @@ public abstract class AgentLink
 
 	private native void destroyPeer(int id);
 
-	private native void initPeer(String s, int i, String s1, int j, String s2, int k,
-			String s3, int l, boolean flag, String s4, String s5,
-			boolean flag1, int i1);
+	private native void initPeer(String appName, int id, String host, int serverPort, String serverName,
+			int connectionPort, String proxyServer, int proxyPort, boolean ourOwnConnection, String proxyLogin,
+			String proxyPassword, boolean noTimeout, int mode);
 
 	static native void respondThread();
 
@@ -60,17 +60,17 @@ public abstract class AgentLink
 
 	static native void stopRespondTread();
 
-	static native boolean isAgentInstalled(String s);
+	static native boolean isAgentInstalled(String appName);
 
 	static native String getCommonFilesDir();
 
-	static native boolean registerAgent(String s, String s1);
+	static native boolean registerAgent(String appName, String path);
 
 	/**
 	 * Copies the agent executable out of the resources into the common files directory and
 	 * registers it. Non-Windows systems get an IOException.
 	 */
-	static void installAgent(String s)
+	static void installAgent(String appName)
 		throws IOException
 	{
 		if(StaticProps.m_bWindowsOS)
@@ -83,7 +83,7 @@ public abstract class AgentLink
 				// This fallback directory is used only when the native lookup returns null.
 				path = "c:\\program files\\Common Files";
 			}
-			path = path + "\\Lotus\\Sametime\\" + s + "\\";
+			path = path + "\\Lotus\\Sametime\\" + appName + "\\";
 			File file = new File(path);
 			if(!file.exists())
 				file.mkdirs();
@@ -100,7 +100,7 @@ public abstract class AgentLink
 			fileoutputstream.close();
 			inputstream.close();
 			Debug.println(3, "Registering agent...");
-			if(!registerAgent(s, path))
+			if(!registerAgent(appName, path))
 			{
 				Debug.println("Couldn't register agent");
 				// A failed registration is reported as an IOException, so connect fails.
@@ -112,14 +112,13 @@ public abstract class AgentLink
 		}
 	}
 
-    public static void installAgentIfNeeded(String s)
+    public static void installAgentIfNeeded(String appName)
         throws IOException
     {
         // The agent is installed only when the native check reports it as absent.
-        if(!isAgentInstalled(s))
+        if(!isAgentInstalled(appName))
         {
-            AgentInstaller agentinstaller = new AgentInstaller();
-            agentinstaller.install(s);
+            new AgentInstaller().install(appName);
         }
     }
 
@@ -153,8 +152,8 @@ public abstract class AgentLink
 		}
 	}
 
-	public AgentLink(String s, String s1, int i, String s2, int j, String s3, int k, boolean flag,
-					 String s4, String s5, boolean flag1, int l)
+	public AgentLink(String appName, String host, int serverPort, String serverName, int connectionPort, String proxyServer,
+					 int proxyPort, boolean ourOwnConnection, String proxyLogin, String proxyPassword, boolean noTimeout, int mode)
 	{
 		destroyed = false;
 		Debug.println(5, "AgentLink ctor in");
@@ -167,7 +166,7 @@ public abstract class AgentLink
 				startRespondThread();
 		}
         Debug.println(4, "initPeer " + connectionId);
-		initPeer(s, connectionId, s1, i, s2, j, s3, k, flag, s4, s5, flag1, l);
+		initPeer(appName, connectionId, host, serverPort, serverName, connectionPort, proxyServer, proxyPort, ourOwnConnection, proxyLogin, proxyPassword, noTimeout, mode);
 		Debug.println(5, "AgentLink ctor out");
 	}
 
@@ -175,18 +174,17 @@ public abstract class AgentLink
 	{
 		refCount = 0;
 		nextId = 0;
-		PermissionRunnable permissionrunnable = new PermissionRunnable();
 		try
 		{
 			// The privileged setup runs once, when the class loads. A RuntimeException that
 			// escapes here fails class initialization.
-			UtilLibrary.runWithPermissions("30Capabilities", permissionrunnable);
+			UtilLibrary.runWithPermissions("30Capabilities", new PermissionRunnable());
 		}
-		catch(RuntimeException runtimeexception)
+		catch(RuntimeException e)
 		{
 			if(StaticProps.m_bNSVendor)
-				runtimeexception.printStackTrace();
-			throw runtimeexception;
+				e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -27,10 +27,10 @@ public abstract class Connection
             receiver.setBytesToReceive(count);
     }
 
-    public void setKeepAliveParams(long l, byte keepAliveData[])
+    public void setKeepAliveParams(long interval, byte keepAliveData[])
     {
         if(sender != null)
-            sender.setKeepAliveParams(l, keepAliveData);
+            sender.setKeepAliveParams(interval, keepAliveData);
     }
 
 	public long getTimeout()
@@ -49,11 +49,11 @@ public abstract class Connection
 		return awaitingReply;
 	}
 
-    protected void setDataHandler(DataHandler datahandler)
+    protected void setDataHandler(DataHandler handler)
     {
         synchronized(this)
         {
-            dataHandler = datahandler;
+            dataHandler = handler;
             // Wakes deliverData, which may be blocked waiting for a handler.
             notifyAll();
         }
@@ -86,12 +86,12 @@ public abstract class Connection
         sender.send(data, type);
     }
 
-    protected abstract void connect(String s, PrivilegeScope privilegescope)
+    protected abstract void connect(String host, PrivilegeScope scope)
         throws IOException;
 
-    protected void setCloseListener(ConnectionCloseListener connectioncloselistener)
+    protected void setCloseListener(ConnectionCloseListener listener)
     {
-		closeListener = connectioncloselistener;
+		closeListener = listener;
     }
 
 	/**
@@ -106,18 +106,18 @@ public abstract class Connection
             {
                 wait();
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
             }
         dataHandler.onDataReceived(data, this);
 	}
 
-    protected Connection(long l)
+    protected Connection(long timeout)
     {
         closed = false;
         closeReason = 0;
         awaitingReply = false;
-        timeout = l;
+        this.timeout = timeout;
     }
 
     /**

@@ -8,12 +8,12 @@ public class ConnectionFactory
     implements Runnable
 {
 
-    public void startConnecting(Connection c[], String localeStr, byte initData[], ConnectionListener listener)
+    public void startConnecting(Connection connections[], String host, byte initData[], ConnectionListener listener)
     {
         Debug.stAssert(!running);
-        host = localeStr;
+        this.host = host;
         this.listener = listener;
-        candidates = c;
+        candidates = connections;
         this.initData = initData;
         (new Thread(this, "Milo's connection factory thread, LTD. " + ++threadCount)).start();
     }
@@ -23,9 +23,9 @@ public class ConnectionFactory
         return candidates;
     }
 
-    public void setCandidates(Connection c[])
+    public void setCandidates(Connection connections[])
     {
-        candidates = c;
+        candidates = connections;
     }
 
     public void run()
@@ -35,7 +35,7 @@ public class ConnectionFactory
         Debug.stAssert(listener != null);
         Debug.stAssert(host != null);
         Connection successful = null;
-label0:
+tryCandidates:
         {
             synchronized(this)
             {
@@ -45,7 +45,7 @@ label0:
             do
             {
                 if(i >= candidates.length || cancelled)
-                    break label0;
+                    break tryCandidates;
                 Debug.println(4, "ConnectionFactory: Trying connection " + candidates[i]);
                 try
                 {
@@ -59,7 +59,7 @@ label0:
                     continue;
                 }
                 successful = candidates[i];
-                break label0;
+                break tryCandidates;
             } while(true);
         }
         initializer = null;

@@ -96,7 +96,7 @@ public class ConnectionInfo
         stringbuffer.append("  proxyPassword = ");
         stringbuffer.append(proxyPassword);
         // The own-connection flag is printed only for HTTP (type 2).
-        if(connectionType == 2)
+        if(connectionType == CONNECTION_TYPE_HTTP)
         {
             stringbuffer.append(" useOurOwnConnection = ");
             stringbuffer.append(ourOwnConnection);

@@ -17,15 +17,15 @@ public class DirectSocketConnection extends SocketConnection
 	public ConnectionInfo getConnectionInfo()
 	{
 		// Reports type 1 (DIRECT_SOCKET) with no proxy.
-		return new ConnectionInfo(1, getPort(), null, 0, null, null);
+		return new ConnectionInfo(ConnectionInfo.CONNECTION_TYPE_DIRECT_SOCKET, getPort(), null, 0, null, null);
 	}
 
-	public DirectSocketConnection(int i, long l)
+	public DirectSocketConnection(int port, long timeout)
 	{
-		super(i, l);
+		super(port, timeout);
 	}
 
-	protected Socket createSocket(String s, int i, PrivilegeScope privilegescope)
+	protected Socket createSocket(String host, int port, PrivilegeScope scope)
 		throws IOException
 	{
 		if(StaticProps.m_bNSVendor)
@@ -38,16 +38,16 @@ public class DirectSocketConnection extends SocketConnection
 				Object args[] = new Object[1];
 				args[0] = "30Capabilities";
 				// A failed privilege request is logged and socket creation continues.
-				privilegescope.begin();
+				scope.begin();
 				method.invoke(managerClass, args);
-				privilegescope.end();
+				scope.end();
 			}
 			catch(Exception exception)
 			{
 				Debug.printException(4, "Couldn't get netscape priviledge", exception);
 			}
 		removeProxySettings();
-		return super.createSocket(s, i, privilegescope);
+		return super.createSocket(host, port, scope);
 	}
 
 	/**

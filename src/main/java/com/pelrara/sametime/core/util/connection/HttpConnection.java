@@ -24,9 +24,9 @@ public class HttpConnection extends Connection
 	{
 		ConnectionInfo info;
 		if(isOurOwnConnection())
-			info = new ConnectionInfo(2, getHttpPort(), getProxyServer(), getProxyPort(), null, null, isOurOwnConnection());
+			info = new ConnectionInfo(ConnectionInfo.CONNECTION_TYPE_HTTP, getHttpPort(), getProxyServer(), getProxyPort(), null, null, isOurOwnConnection());
 		else
-			info = new ConnectionInfo(6, getHttpPort(), null, 0, null, null);
+			info = new ConnectionInfo(ConnectionInfo.CONNECTION_TYPE_HTTP_POLLING, getHttpPort(), null, 0, null, null);
 		return info;
 	}
 
@@ -35,13 +35,13 @@ public class HttpConnection extends Connection
 		return proxyPort;
 	}
 
-	protected void connect(String s, PrivilegeScope privilegescope)
+	protected void connect(String host, PrivilegeScope scope)
 		throws IOException
 	{
 		if(ourOwnConnection)
-			connectTunnel(s, privilegescope);
+			connectTunnel(host, scope);
 		else
-			connectPlain(s, privilegescope);
+			connectPlain(host, scope);
 	}
 
 	public int getHttpPort()
@@ -49,24 +49,24 @@ public class HttpConnection extends Connection
 		return httpPort;
 	}
 
-	public HttpConnection(int i, long l, String s, int j)
+	public HttpConnection(int httpPort, long timeout, String proxyServer, int proxyPort)
 	{
-		super(l);
+		super(timeout);
 		ourOwnConnection = false;
-		proxyServer = null;
-		httpPort = i;
+		this.proxyServer = null;
+		this.httpPort = httpPort;
 		// The proxy constructor always selects the tunnel path.
 		ourOwnConnection = true;
-		proxyServer = s;
-		proxyPort = j;
+		this.proxyServer = proxyServer;
+		this.proxyPort = proxyPort;
 	}
 
-	public HttpConnection(int i, long l)
+	public HttpConnection(int httpPort, long timeout)
 	{
-		super(l);
+		super(timeout);
 		ourOwnConnection = false;
 		proxyServer = null;
-		httpPort = i;
+		this.httpPort = httpPort;
 		ourOwnConnection = false;
 	}
 
@@ -75,12 +75,12 @@ public class HttpConnection extends Connection
 		return ourOwnConnection;
 	}
 
-	private void connectPlain(String s, PrivilegeScope privilegescope)
+	private void connectPlain(String host, PrivilegeScope scope)
 		throws IOException
 	{
 		try
 		{
-			HttpRequestSender httprequestsender = new HttpRequestSender(s, httpPort);
+			HttpRequestSender httprequestsender = new HttpRequestSender(host, httpPort);
 			sender = httprequestsender;
 			// If this throws, the sender field stays set, but the sender has not been started.
 			receiver = new HttpResponseReceiver(httprequestsender, this);
@@ -96,13 +96,13 @@ public class HttpConnection extends Connection
 		}
 	}
 
-	private void connectTunnel(String s, PrivilegeScope privilegescope)
+	private void connectTunnel(String host, PrivilegeScope scope)
 		throws IOException
 	{
-		HttpTunnelReceiver httptunnelreceiver = new HttpTunnelReceiver(s, httpPort, this, proxyServer, proxyPort);
-		HttpTunnelSender httptunnelsender = new HttpTunnelSender(s, httpPort, null, proxyServer, proxyPort);
+		HttpTunnelReceiver httptunnelreceiver = new HttpTunnelReceiver(host, httpPort, this, proxyServer, proxyPort);
+		HttpTunnelSender httptunnelsender = new HttpTunnelSender(host, httpPort, null, proxyServer, proxyPort);
 		// The privilege scope applies only to the receiver's start, then is cleared.
-		httptunnelreceiver.setPrivilegeScope(privilegescope);
+		httptunnelreceiver.setPrivilegeScope(scope);
 		httptunnelreceiver.start();
 		httptunnelreceiver.setPrivilegeScope(null);
 		// the sender needs the data obtained by the receiver's handshake

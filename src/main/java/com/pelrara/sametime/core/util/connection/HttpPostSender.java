@@ -43,7 +43,7 @@ class HttpPostSender extends ConnectionSender
         throws IOException
     {
         InputStream inputstream;
-label0:
+firstAttempt:
         {
             inputstream = null;
             try
@@ -68,11 +68,11 @@ label0:
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
-                        break label0;
+                        break firstAttempt;
                     }
-                    break label0;
+                    break firstAttempt;
                 }
-                break label0;
+                break firstAttempt;
             }
             return inputstream;
         }
@@ -110,15 +110,15 @@ label0:
         return true;
     }
 
-    protected HttpPostSender(String h, int p, byte new_token[])
+    protected HttpPostSender(String serverHost, int serverPort, byte new_token[])
     {
         host = null;
         port = 0;
         output = null;
         input = null;
         token = null;
-        host = h;
-        port = p;
+        host = serverHost;
+        port = serverPort;
         token = new_token;
     }
 

@@ -102,7 +102,7 @@ class HttpRequestSender extends ConnectionSender
         throws IOException
     {
         InputStream inputstream;
-label0:
+firstAttempt:
         {
             inputstream = null;
             try
@@ -127,11 +127,11 @@ label0:
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
-                        break label0;
+                        break firstAttempt;
                     }
-                    break label0;
+                    break firstAttempt;
                 }
-                break label0;
+                break firstAttempt;
             }
             return inputstream;
         }

@@ -43,7 +43,7 @@ class HttpSession extends ConnectionReceiver
         throws IOException
     {
         InputStream inputstream;
-label0:
+firstAttempt:
         {
             inputstream = null;
             try
@@ -57,25 +57,25 @@ label0:
                 {
                     try
                     {
-                        Class _clsPrivManObj = Class.forName("netscape.security.PrivilegeManager");
-                        Class _clsParam1[] = new Class[1];
-                        _clsParam1[0] = Class.forName("java.lang.String");
-                        Method _enablePrivMeth = _clsPrivManObj.getMethod("enablePrivilege", _clsParam1);
-                        Object _paramObj[] = new Object[1];
-                        _paramObj[0] = "UniversalConnect";
+                        Class managerClass = Class.forName("netscape.security.PrivilegeManager");
+                        Class paramTypes[] = new Class[1];
+                        paramTypes[0] = Class.forName("java.lang.String");
+                        Method method = managerClass.getMethod("enablePrivilege", paramTypes);
+                        Object args[] = new Object[1];
+                        args[0] = "UniversalConnect";
                         Debug.stAssert(scope != null);
                         scope.begin();
-                        _enablePrivMeth.invoke(_clsPrivManObj, _paramObj);
+                        method.invoke(managerClass, args);
                         scope.end();
                     }
-                    catch(Exception _ex)
+                    catch(Exception e)
                     {
-                        _ex.printStackTrace();
-                        break label0;
+                        e.printStackTrace();
+                        break firstAttempt;
                     }
-                    break label0;
+                    break firstAttempt;
                 }
-                break label0;
+                break firstAttempt;
             }
             return inputstream;
         }
@@ -92,7 +92,7 @@ label0:
         this.scope = scope;
     }
 
-    protected HttpSession(String h, int p, Connection parent)
+    protected HttpSession(String serverHost, int serverPort, Connection parent)
         throws IOException
     {
         super(parent);
@@ -101,8 +101,8 @@ label0:
         input = null;
         token = null;
         scope = null;
-        host = h;
-        port = p;
+        host = serverHost;
+        port = serverPort;
     }
 
     protected void closeInput()

@@ -5,8 +5,8 @@ package com.pelrara.sametime.core.util.connection;
  */
 public class PollingConnection extends HttpConnection
 {
-    public PollingConnection(int i, long l)
+    public PollingConnection(int port, long timeout)
     {
-        super(i, l);
+        super(port, timeout);
     }
 }

@@ -43,9 +43,9 @@ class PrivilegeScope
         {
             connection.connect(host, this);
         }
-        catch(Exception ie)
+        catch(Exception e)
         {
-            failure = ie;
+            failure = e;
             closed = true;
             return;
         }
@@ -56,7 +56,7 @@ class PrivilegeScope
                 {
                     wait(250L);
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException e) { }
             if(!finished && payload != null)
                 connection.sendMessage(payload, (byte)0);
             while(!connection.isAwaitingReply() && !finished) 
@@ -64,7 +64,7 @@ class PrivilegeScope
                 {
                     wait(250L);
                 }
-                catch(InterruptedException interruptedexception1) { }
+                catch(InterruptedException e) { }
             finished = true;
         }
     }
@@ -135,14 +135,14 @@ class PrivilegeScope
             {
                 thread.join(250L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
             timeout -= 250L;
             while(suspended && thread.isAlive()) 
                 try
                 {
                     Thread.sleep(250L);
                 }
-                catch(InterruptedException interruptedexception1) { }
+                catch(InterruptedException e) { }
         } while(true);
     }
 
@@ -169,7 +169,7 @@ class PrivilegeScope
         }
         if(!connection.isAwaitingReply())
         {
-            connection.setCloseListener((ConnectionCloseListener)null);
+            connection.setCloseListener(null);
             connection.close();
             if(closed)
                 Debug.println(5, "Connection failed");

@@ -20,28 +20,28 @@ public class SocketConnection extends Connection
 	private int bytesToReceive = -1;
 	private Socket socket;
 
-	protected void setPort(int i)
+	protected void setPort(int port)
 	{
-		port = i;
+		this.port = port;
 	}
 
-	public void setBytesToReceive(int i)
+	public void setBytesToReceive(int count)
 	{
 		if(receiver != null)
-			super.setBytesToReceive(i);
+			super.setBytesToReceive(count);
 		else
-			bytesToReceive = i;
+			bytesToReceive = count;
 	}
 
 	/**
 	 * Returns null when the name cannot be resolved or resolving is not permitted.
 	 */
-	private InetAddress[] resolveAddresses(String s)
+	private InetAddress[] resolveAddresses(String host)
 	{
 		InetAddress addresses[] = null;
 		try
 		{
-			addresses = InetAddress.getAllByName(s);
+			addresses = InetAddress.getAllByName(host);
 		}
 		catch(UnknownHostException unknownhostexception)
 		{
@@ -56,19 +56,19 @@ public class SocketConnection extends Connection
 
 	public ConnectionInfo getConnectionInfo()
 	{
-		return new ConnectionInfo(0, getPort(), null, 0, null, null);
+		return new ConnectionInfo(ConnectionInfo.CONNECTION_TYPE_SOCKET, getPort(), null, 0, null, null);
 	}
 
-	private Socket openSocket(String s, int i)
+	private Socket openSocket(String host, int port)
 		throws SecurityException, IOException
 	{
 		InetAddress addresses[] = null;
 		Socket result = null;
 		if(tryAllIps)
-			addresses = resolveAddresses(s);
+			addresses = resolveAddresses(host);
 		// When resolving fails or tryAllIps is off, the socket is opened by host name.
 		if(addresses == null)
-			result = new Socket(s, i);
+			result = new Socket(host, port);
 		else
 		{
 			boolean connected = false;
@@ -77,7 +77,7 @@ public class SocketConnection extends Connection
 				try
 				{
 					Debug.println(3, "Trying to connect to: " + addresses[j]);
-					result = new Socket(addresses[j], i);
+					result = new Socket(addresses[j], port);
 					connected = true;
 				}
 				catch(IOException ioexception)
@@ -94,10 +94,10 @@ public class SocketConnection extends Connection
 		return result;
 	}
 
-	protected void connect(String s, PrivilegeScope privilegescope)
+	protected void connect(String host, PrivilegeScope scope)
 		throws IOException
 	{
-		socket = createSocket(s, getPort(), privilegescope);
+		socket = createSocket(host, getPort(), scope);
 		try
 		{
 			// The receiver is created before the sender. Each failure path closes the socket so it
@@ -127,23 +127,23 @@ public class SocketConnection extends Connection
 		}
 	}
 
-	public SocketConnection(int i, long l)
+	public SocketConnection(int port, long timeout)
 	{
-		super(l);
+		super(timeout);
 		tryAllIps = true;
-		port = i;
+		this.port = port;
 	}
 
 	/**
 	 * First tries without extra privilege. On a SecurityException it requests UniversalConnect on
 	 * Netscape and retries once, and a second SecurityException propagates.
 	 */
-	protected Socket createSocket(String s, int i, PrivilegeScope privilegescope)
+	protected Socket createSocket(String host, int port, PrivilegeScope scope)
 		throws IOException
 	{
 		try
 		{
-			return openSocket(s, i);
+			return openSocket(host, port);
 		}
 		catch(SecurityException securityexception)
 		{
@@ -158,20 +158,20 @@ public class SocketConnection extends Connection
 				Method method = managerClass.getMethod("enablePrivilege", paramTypes);
 				Object args[] = new Object[1];
 				args[0] = "UniversalConnect";
-				privilegescope.begin();
+				scope.begin();
 				method.invoke(managerClass, args);
-				privilegescope.end();
+				scope.end();
 			}
 			catch(Exception exception)
 			{
 				exception.printStackTrace();
 			}
-		return openSocket(s, i);
+		return openSocket(host, port);
 	}
 
-	public void setTryAllIps(boolean flag)
+	public void setTryAllIps(boolean tryAllIps)
 	{
-		tryAllIps = flag;
+		this.tryAllIps = tryAllIps;
 	}
 
 	public int getPort()
