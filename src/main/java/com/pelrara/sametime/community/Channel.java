@@ -30,9 +30,9 @@ import java.util.Vector;
 public class Channel implements ConnectionEventListener
 {
     /** Accepted: the accepting side's cipher parameters. */
-    static final short ACCEPT = MessageTypes.TYPE_7;
+    static final short ACCEPT = MessageTypes.ACCEPT;
     /** Closed or refused: int reason, bytes data. */
-    static final short CLOSE = MessageTypes.TYPE_8;
+    static final short CLOSE = MessageTypes.CLOSE;
 
     private static final int NEW = 0;
     private static final int OPENING = 1;

@@ -33,7 +33,7 @@ public class STBase extends STComp
 {
     public static final String COMP_NAME = "com.pelrara.sametime.community.STBase";
     /** The server's answer to the login: int result, then the user instance and server name. */
-    static final short LOGIN_REPLY = MessageTypes.TYPE_NEG_32768;
+    static final short LOGIN_REPLY = MessageTypes.LOGIN_REPLY;
     /** Reason of a refused connect, or of an offered channel that no listener took. */
     public static final int CONNECT_FAILED = 0x80000019;
     public static final int NOT_ACCEPTED = 0x80000202;

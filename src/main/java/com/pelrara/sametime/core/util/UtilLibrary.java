@@ -20,14 +20,14 @@ public class UtilLibrary
 	 */
 	public static String[] uniqify(String strings[])
 	{
-		Hashtable hashtable = new Hashtable();
+		Hashtable distinct = new Hashtable();
 		for(int i = 0; i < strings.length; i++)
-			hashtable.put(strings[i], strings[i]);
+			distinct.put(strings[i], strings[i]);
 
-		String unique[] = new String[hashtable.size()];
+		String unique[] = new String[distinct.size()];
 		int j = 0;
 		for(int k = 0; k < strings.length; k++)
-			if(hashtable.remove(strings[k]) != null)
+			if(distinct.remove(strings[k]) != null)
 				unique[j++] = strings[k];
 
 		return unique;
@@ -39,12 +39,12 @@ public class UtilLibrary
 	 */
 	public static int intFromByteArray(byte bytes[])
 	{
-		int i = 0;
+		int value = 0;
 		int j = 0;
 		do
-			i = (i << 8) | (0xff & bytes[j]);
+			value = (value << 8) | (0xff & bytes[j]);
 		while(++j < 4);
-		return i;
+		return value;
 	}
 
 	/**
@@ -58,10 +58,10 @@ public class UtilLibrary
 		return bytes;
 	}
 
-    public static void runWithPermissions(String s, Runnable runnable)
+    public static void runWithPermissions(String permission, Runnable runnable)
     {
         runWithPermissions(new String[] {
-            s
+            permission
         }, runnable);
     }
 
@@ -101,36 +101,36 @@ public class UtilLibrary
 	 * Searches the inclusive range [i, j] of an ascending array. Returns the index, or -1 if the
 	 * value is absent.
 	 */
-	public static int bsearch(Integer integer, Integer values[], int i, int j)
+	public static int bsearch(Integer key, Integer values[], int i, int j)
 	{
 		if(i >= j)
-			return !integer.equals(values[i]) ? -1 : i;
+			return !key.equals(values[i]) ? -1 : i;
 		int k = (i + j) / 2;
 		// This handles ranges of two elements. Recursing on (i, k) or (k, j) would keep the same
 		// range forever, because k is kept in both halves.
 		if(k == i)
-			if(integer.equals(values[i]))
+			if(key.equals(values[i]))
 				return i;
 			else
-				return !integer.equals(values[j]) ? -1 : j;
-		if(integer.equals(values[k]))
+				return !key.equals(values[j]) ? -1 : j;
+		if(key.equals(values[k]))
 			return k;
-		if(integer.intValue() < values[k].intValue())
-			return bsearch(integer, values, i, k);
+		if(key.intValue() < values[k].intValue())
+			return bsearch(key, values, i, k);
 		else
-			return bsearch(integer, values, k, j);
+			return bsearch(key, values, k, j);
 	}
 
-	public static byte[] byteArrayFromString(String s)
+	public static byte[] byteArrayFromString(String text)
 	{
 		byte encoded[] = null;
 		try
 		{
-			NdrOutputStream ndroutputstream = new NdrOutputStream();
-			ndroutputstream.writeUTF(s);
-			encoded = ndroutputstream.toByteArray();
+			NdrOutputStream out = new NdrOutputStream();
+			out.writeUTF(text);
+			encoded = out.toByteArray();
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
 			Debug.stAssert(false);
 		}
@@ -145,17 +145,17 @@ public class UtilLibrary
 	 */
 	public static long longFromByteArray(byte bytes[])
 	{
-		long l = 0L;
+		long value = 0L;
 		try
 		{
-			NdrInputStream ndrinputstream = new NdrInputStream(bytes);
-			l = ndrinputstream.readLong();
+			NdrInputStream in = new NdrInputStream(bytes);
+			value = in.readLong();
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
 			Debug.stAssert(false);
 		}
-		return l;
+		return value;
 	}
 
 }

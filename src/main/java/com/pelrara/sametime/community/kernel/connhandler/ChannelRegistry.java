@@ -11,7 +11,7 @@ class ChannelRegistry
 {
     private Hashtable channels = new Hashtable();
 
-    void addChannel(int channelId, ChannelListener2 listener)
+    void addChannel(int channelId, ChannelMessageListener listener)
     {
         channels.put(Integer.valueOf(channelId), listener);
     }
@@ -21,15 +21,15 @@ class ChannelRegistry
         channels.remove(Integer.valueOf(channelId));
     }
 
-    ChannelListener2 getChannel(int channelId)
+    ChannelMessageListener getChannel(int channelId)
     {
-        return (ChannelListener2)channels.get(Integer.valueOf(channelId));
+        return (ChannelMessageListener)channels.get(Integer.valueOf(channelId));
     }
 
     /**
      * Forgets every channel of the listener; a null listener has none.
      */
-    synchronized void removeListener(ChannelListener2 listener)
+    synchronized void removeListener(ChannelMessageListener listener)
     {
         Enumeration ids = channels.keys();
         while(ids.hasMoreElements())
@@ -48,7 +48,7 @@ class ChannelRegistry
         Hashtable groups = new Hashtable();
         for(int i = 0; i < channelIds.length; i++)
         {
-            ChannelListener2 listener = getChannel(channelIds[i]);
+            ChannelMessageListener listener = getChannel(channelIds[i]);
             if(listener == null)
                 continue;
             Vector ids = (Vector)groups.get(listener);

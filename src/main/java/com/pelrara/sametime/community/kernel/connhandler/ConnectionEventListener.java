@@ -4,7 +4,7 @@ package com.pelrara.sametime.community.kernel.connhandler;
  * A listener in ConnectionHandler's channels table: it gets the messages of its channel id and
  * the events of the connection.
  */
-public interface ConnectionEventListener extends ChannelListener2
+public interface ConnectionEventListener extends ChannelMessageListener
 {
     public void connected(ConnectionHandler handler);
 

@@ -53,7 +53,7 @@ public class ConnectionHandler implements ConnectionListener
         
         if( null == connectionsTemplate ) connectionsTemplate = defaultConnections();
        
-        keepAliveInterval = (-1 == keepAliveInterval ? (long)(1000*60) : keepAliveInterval);
+        keepAliveInterval = (-1 == keepAliveInterval ? 1000*60 : keepAliveInterval);
         //
         // start reading a new message from its length byte
         //
@@ -124,7 +124,7 @@ public class ConnectionHandler implements ConnectionListener
         //let the channel registry forget the listener as well
         channelRegistry.removeListener(listener);
     }
-    public synchronized void addChannel(int channelId, ChannelListener2 channelListener) 
+    public synchronized void addChannel(int channelId, ChannelMessageListener channelListener) 
     {
         channelRegistry.addChannel(channelId, channelListener);
     }
@@ -225,7 +225,7 @@ public class ConnectionHandler implements ConnectionListener
 
     private void dispatchMessage(IncomingMessage msg) throws IOException
     {
-        ChannelListener2 channelListener = null;
+        ChannelMessageListener channelListener = null;
         int       channelId = msg.getChannelId();
         
         switch( msg.getMessageType())
@@ -234,7 +234,7 @@ public class ConnectionHandler implements ConnectionListener
                 channelListener = channelRegistry.getChannel( channelId);
                 if (null == channelListener) //fall back to the plain channel listeners
                 {
-                    channelListener = (ChannelListener2)channels.get(new Integer(channelId));
+                    channelListener = (ChannelMessageListener)channels.get(new Integer(channelId));
                 }
                 break;
                 
@@ -251,11 +251,11 @@ public class ConnectionHandler implements ConnectionListener
                 
             case MessageTypes.SEND: //=2
             case MessageTypes.TYPE_17: //=17
-            case MessageTypes.TYPE_NEG_32768: //=-32768
+            case MessageTypes.LOGIN_REPLY: //=-32768
                 
             case MessageTypes.TYPE_NEG_32767: //=-32767
-            case MessageTypes.TYPE_7: //=7
-            case MessageTypes.TYPE_8: //=8
+            case MessageTypes.ACCEPT: //=7
+            case MessageTypes.CLOSE: //=8
             case MessageTypes.TYPE_9: //=9
                 
             case MessageTypes.TYPE_10: //=10
@@ -268,7 +268,7 @@ public class ConnectionHandler implements ConnectionListener
             case MessageTypes.TYPE_12: //=12
             {
                 Integer l_intChannelId = new Integer( channelId );
-                channelListener = (ChannelListener2)channels.get( l_intChannelId );
+                channelListener = (ChannelMessageListener)channels.get( l_intChannelId );
                 break;
             }
             case MessageTypes.BROADCAST: //=25
@@ -276,7 +276,7 @@ public class ConnectionHandler implements ConnectionListener
             {
                 for( Enumeration elements = channels.elements(); elements.hasMoreElements(); )
                 {
-                    ChannelListener2 l_channelListener = (ChannelListener2) elements.nextElement();
+                    ChannelMessageListener l_channelListener = (ChannelMessageListener) elements.nextElement();
                     l_channelListener.handleMessage((IncomingMessage)msg.clone());
                 }
                 return;
@@ -319,13 +319,12 @@ public class ConnectionHandler implements ConnectionListener
         byte[] payload = new byte[msg.available()];
         msg.readFully(payload);
         Hashtable distributionMap = channelRegistry.groupByListener(channelIds);
-        for(Enumeration chans = distributionMap.keys();chans.hasMoreElements();)
+        for(Enumeration listeners = distributionMap.keys();listeners.hasMoreElements();)
         {
-            ChannelListener2  listener = (ChannelListener2)chans.nextElement();
-            Vector                chans1 = (Vector) distributionMap.get(listener);
-            IncomingMessage       msgTemp = buildMultiSendMessage(chans1,payload);
+            ChannelMessageListener  listener = (ChannelMessageListener)listeners.nextElement();
+            Vector                chans = (Vector) distributionMap.get(listener);
 
-            listener.handleMessage(msgTemp);
+            listener.handleMessage(buildMultiSendMessage(chans,payload));
         }
     }
     
@@ -346,12 +345,12 @@ public class ConnectionHandler implements ConnectionListener
     
 
    private void deliverMultiCast( Integer intChannel, STUserInstance sender, 
-                                  short timeStamp, byte[] payload) throws IOException
+                                  short type, byte[] payload) throws IOException
    {
-       ChannelListener2 channel = (ChannelListener2)channels.get(intChannel);
+       ChannelMessageListener channel = (ChannelMessageListener)channels.get(intChannel);
        if(null == channel) // no listener on this client for the channel named
            return;
-       NdrOutputStream msg = new MultiCastMessage( intChannel.intValue(), sender, timeStamp, payload);
+       NdrOutputStream msg = new MultiCastMessage( intChannel.intValue(), sender, type, payload);
        channel.handleMessage(new IncomingMessage(msg.toByteArray()));
    } 
   
@@ -361,7 +360,7 @@ public class ConnectionHandler implements ConnectionListener
         
         Debug.stAssert( true == msg.readBoolean());
         STUserInstance sender = new STUserInstance(msg);
-        short timeStamp = msg.readShort();
+        short type = msg.readShort();
         byte[] payload = msg.readBytes();
         int channelCount = msg.readInt();
        
@@ -380,7 +379,7 @@ public class ConnectionHandler implements ConnectionListener
                     // the leading "@c " and parse the rest as hex.
                     //
                     deliverMultiCast(Integer.valueOf(channelName.substring(3),16), 
-                        sender, timeStamp, payload);
+                        sender, type, payload);
                 }
                 catch (NumberFormatException e)
                 {
@@ -404,10 +403,9 @@ public class ConnectionHandler implements ConnectionListener
                 Class args[] = new Class[1];
                 args[0] = Class.forName("java.lang.String");
                 Method enablePriv = priv.getMethod("enablePrivilege", args);
-                Object tar = priv;
                 Object invokeArgs[] = new Object[1];
                 invokeArgs[0] = "UniversalConnect";
-                enablePriv.invoke(tar, invokeArgs);          
+                enablePriv.invoke(priv, invokeArgs);          
            }
            catch(Exception ex)
            {
@@ -546,9 +544,8 @@ public class ConnectionHandler implements ConnectionListener
         try
         {
             NdrOutputStream ndrOut = new NdrOutputStream();
-            byte[]          temp = msg.toByteArray();
             
-            ndrOut.writeBytes(temp);
+            ndrOut.writeBytes(msg.toByteArray());
             return ndrOut.toByteArray();
         }
         catch(IOException iox)

@@ -4,16 +4,16 @@ import java.io.IOException;
 
 public class DataMessage extends VpkMessage {
 
-    public DataMessage(int channel,int instanceId, byte[] data) throws IOException
+    public DataMessage(int channel,int messageType, byte[] data) throws IOException
     {
         super(MessageTypes.DATA,channel);
-        writeInt(instanceId);
+        writeInt(messageType);
         writeBytes(data);
     }
     
-    public DataMessage(int channel,int instanceId) throws IOException
+    public DataMessage(int channel,int messageType) throws IOException
     {
         super(MessageTypes.DATA,channel);
-        writeInt(instanceId);
+        writeInt(messageType);
     }
 }

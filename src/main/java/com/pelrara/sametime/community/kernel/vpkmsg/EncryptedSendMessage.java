@@ -9,7 +9,7 @@ public class EncryptedSendMessage extends VpkMessage {
 	public EncryptedSendMessage(int channelId, 
 									int iMsgWriteStartPos,
 									int iMsgWriteBytes,
-									int iMsgRefId,
+									int iMsgType,
 									byte[] bytesToSend,	
 									CipherParams cipherParams, 
 									byte iPidFlag                        ) throws IOException{
@@ -18,7 +18,7 @@ public class EncryptedSendMessage extends VpkMessage {
 		
 		this.writeInt(iMsgWriteStartPos  );
 		this.writeInt(iMsgWriteBytes     );
-		this.writeInt(iMsgRefId          );
+		this.writeInt(iMsgType           );
 		this.writeBytes(bytesToSend      );
 		this.writeBoolean(false         );
 		cipherParams.writeTo(this                    );

@@ -14,7 +14,7 @@ public class LoginRequest extends VpkMessage
                         byte[] extInfoData,
                         String appStr) throws IOException
     {
-        super(MessageTypes.TYPE_0,0);
+        super(MessageTypes.LOGIN,0);
 
         this.writeShort(userType); 
         this.writeShort(connWayId);

@@ -18,8 +18,8 @@ public class MessageTypes
     public static final short TYPE_11 = 11;
     public static final short TYPE_10 = 10;
     public static final short TYPE_9 = 9;
-    public static final short TYPE_8 = 8;
-    public static final short TYPE_7 = 7;
+    public static final short CLOSE = 8;
+    public static final short ACCEPT = 7;
     public static final short ENCRYPTED_DATA = 6;
     public static final short MULTI_SEND = 5;
     public static final short TYPE_4 = 4;
@@ -27,7 +27,7 @@ public class MessageTypes
     public static final short SEND = 2;
     public static final short TYPE_NEG_32767 = -32767;
     public static final short TYPE_1 = 1;
-    public static final short TYPE_NEG_32768 = -32768;
-    public static final short TYPE_0 = 0;
+    public static final short LOGIN_REPLY = -32768;
+    public static final short LOGIN = 0;
     public static final short TYPE_NEG_32768_ALT = -32768;
 }

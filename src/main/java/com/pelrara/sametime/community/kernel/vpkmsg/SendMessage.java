@@ -7,18 +7,18 @@ import java.io.IOException;
 
 public class SendMessage extends VpkMessage {
 
-	public SendMessage(int channelId, int messageType, STId sendTo,
-								     int asrmWriteOffset, int asrmWritelength, int asrmReadOffset, int asrmReadLength,
+	public SendMessage(int channelId, int serviceType, STId sendTo,
+								     int protocolType, int protocolVersion, int asrmReadOffset, int asrmReadLength,
 								     byte[] arrayData, CipherParams cipherParams, byte PidFlag) throws IOException
 								     
 	{
 	    super(MessageTypes.SEND,channelId);
 	    
 		this.writeInt(0		                       );
-		this.writeInt(messageType                  );
+		this.writeInt(serviceType                  );
 		sendTo.dump(this                            );
-		this.writeInt(asrmWriteOffset              );
-		this.writeInt(asrmWritelength              );
+		this.writeInt(protocolType                 );
+		this.writeInt(protocolVersion              );
 		this.writeInt(asrmReadOffset               );
 		this.writeInt(asrmReadLength               );
 		this.writeBytes(arrayData                  );

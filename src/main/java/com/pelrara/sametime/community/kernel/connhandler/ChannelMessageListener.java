@@ -4,7 +4,7 @@ import com.pelrara.sametime.community.kernel.vpkmsg.IncomingMessage;
 
 import java.io.IOException;
 
-public interface ChannelListener2 
+public interface ChannelMessageListener 
 {
     public void handleMessage(IncomingMessage message) throws IOException;
 }
