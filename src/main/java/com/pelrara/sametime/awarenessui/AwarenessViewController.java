@@ -187,19 +187,19 @@ public abstract class AwarenessViewController {
         // Only events whose source is this controller's popup are handled; the action command is
         // compared with the bundle labels the items were created with.
         if (event.getSource() == popupMenu) {
-            String str = event.getActionCommand();
-            if (str == bundle.getString("MENU_MESSAGE")) {
+            String command = event.getActionCommand();
+            if (command == bundle.getString("MENU_MESSAGE")) {
                 createMessage(selectedNodes);
             }
-            if (str == bundle.getString("MENU_ANNOUNCEMENT")) {
+            if (command == bundle.getString("MENU_ANNOUNCEMENT")) {
                 createAnnouncement(selectedNodes);
                 return;
             }
-            if (str == bundle.getString("MENU_FILE_TRANSFER")) {
+            if (command == bundle.getString("MENU_FILE_TRANSFER")) {
                 transferFile(selectedNodes);
                 return;
             }
-            if (str == bundle.getString("MENU_REMOVE")) {
+            if (command == bundle.getString("MENU_REMOVE")) {
                 removeSelectedNodes(selectedNodes);
             }
         }
@@ -250,7 +250,7 @@ public abstract class AwarenessViewController {
         // removeExternalUsers is false. For example, a group holding online internal A and online
         // external B, next to an offline C, gives [A] with removal on and [A, B] with it off, with
         // hasExternalUsers true both times.
-        Vector vector = new Vector();
+        Vector onlineNodes = new Vector();
         Enumeration enumeration = nodes.elements();
 
         while (enumeration.hasMoreElements()) {
@@ -261,37 +261,36 @@ public abstract class AwarenessViewController {
                     if (((STUser) awarenessNode.getKey()).isExternalUser()) {
                         hasExternalUsers.setValue(true);
                         if (!removeExternalUsers) {
-                            vector.addElement(awarenessNode);
+                            onlineNodes.addElement(awarenessNode);
                         }
                     } else {
-                        vector.addElement(awarenessNode);
+                        onlineNodes.addElement(awarenessNode);
                     }
                 }
             } else {
                 // A fresh flag for this subtree; it is ORed into the caller's flag, so a true
                 // found anywhere below is never reset to false.
-                STBoolean newExternals = new STBoolean(false);
+                STBoolean groupHasExternals = new STBoolean(false);
 
-                Vector newVector = collectOnlineNodes(awarenessNode.getChilds(), removeExternalUsers, newExternals);
+                Vector groupNodes = collectOnlineNodes(awarenessNode.getChilds(), removeExternalUsers, groupHasExternals);
                 hasExternalUsers.setValue(
-                    hasExternalUsers.getValue() || newExternals.getValue()
+                    hasExternalUsers.getValue() || groupHasExternals.getValue()
                 );
-                Object objElement = null;
 
-                for (int i = 0; i < newVector.size(); i++) {
-                    vector.addElement(newVector.elementAt(i));
+                for (int i = 0; i < groupNodes.size(); i++) {
+                    onlineNodes.addElement(groupNodes.elementAt(i));
                 }
             }
         }
-        return vector;
+        return onlineNodes;
     }
 
     // ---------------------------------------------------------------------------
 
-    protected Vector getOnlineNodes(Vector vi) {
+    protected Vector getOnlineNodes(Vector nodes) {
         // Keeps external users and discards the external flag; callers that need the flag call
         // collectOnlineNodes directly.
-        return collectOnlineNodes(vi, false, new STBoolean(false));
+        return collectOnlineNodes(nodes, false, new STBoolean(false));
     }
 
     // ---------------------------------------------------------------------------
@@ -310,7 +309,7 @@ public abstract class AwarenessViewController {
 
     protected void keyPressed(KeyEvent e) {
         // Key code 10 opens a message to the current selection, the same action as a double click.
-        if (e.getKeyCode() == 10) {
+        if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             createMessage(selectedNodes);
         }
     }
@@ -377,7 +376,7 @@ public abstract class AwarenessViewController {
         // The selection is converted to users and sent to the model's view listeners as an event
         // of type 8, with this controller as its source.
         STUser[] users = model.nodesToSTuser(nodes);
-        AwarenessViewEvent event = new AwarenessViewEvent(8, this, users);
+        AwarenessViewEvent event = new AwarenessViewEvent(AwarenessViewEvent.SELECTION_CHANGED, this, users);
         model.fireViewEvent(event);
     }
 
@@ -387,8 +386,8 @@ public abstract class AwarenessViewController {
 
     // ---------------------------------------------------------------------------
 
-    public void enableDelete(boolean flag) {
-        deleteEnabled = flag;
+    public void enableDelete(boolean enabled) {
+        deleteEnabled = enabled;
     }
 
     // ---------------------------------------------------------------------------

@@ -12,6 +12,7 @@ package com.pelrara.sametime.awarenessui;
 
 import com.pelrara.sametime.announcementui.AnnouncementUI;
 import com.pelrara.sametime.awareness.AttributeEvent;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.WatchList;
 import com.pelrara.sametime.community.CommunityService;
@@ -188,24 +189,24 @@ public class ChatController extends AwarenessViewController {
 
     protected void expandNode(TreeNode treeNode) {}
 
-    protected void createAnnouncement(Vector vector) {
+    protected void createAnnouncement(Vector nodes) {
         // External users are dropped. The list is then reduced to distinct users whose status does
         // not carry the 128 flag, and those users are passed on as the recipients.
-        Vector users = collectOnlineNodes(vector, true, new STBoolean(false));
-        if (users == null) {
+        Vector onlineNodes = collectOnlineNodes(nodes, true, new STBoolean(false));
+        if (onlineNodes == null) {
             return;
         }
-        Vector vector2 = new Vector();
-        for (int i = 0; i < users.size(); i++) {
-            STUser objSTUser = (STUser)((AwarenessNode)users.elementAt(i)).getKey();
+        Vector users = new Vector();
+        for (int i = 0; i < onlineNodes.size(); i++) {
+            STUser user = (STUser)((AwarenessNode)onlineNodes.elementAt(i)).getKey();
             AwarenessService awarenessService = (AwarenessService) (model.getSession()).getCompApi("com.pelrara.sametime.awareness.AwarenessComp");
             // The contains check keeps a user reached through two groups from being added twice.
-            if (!awarenessService.findUserStatus(objSTUser).isStatus((short) 128) && !vector2.contains(objSTUser)) {
-                vector2.addElement(objSTUser);
+            if (!awarenessService.findUserStatus(user).isStatus((short) 128) && !users.contains(user)) {
+                users.addElement(user);
             }
         }
-        STObject[] recipients = new STObject[vector2.size()];
-        vector2.copyInto(recipients);
+        STObject[] recipients = new STObject[users.size()];
+        users.copyInto(recipients);
         AnnouncementUI announcementUI = (AnnouncementUI) (model.getSession()).getCompApi("com.pelrara.sametime.announcementui.AnnouncementUIComp");
         announcementUI.sendAnnouncement(recipients);
     }
@@ -219,7 +220,7 @@ public class ChatController extends AwarenessViewController {
         // Registers attribute keys 9014 and 9009 with the awareness filter before the watch list
         // is created; onAttributeChanged and onAttributeRemoved act on exactly these two keys.
         awarenessService.addToAttrFilter(new int[] {
-            9014, 9009
+            AwarenessConstants.ANNOUNCEMENT_ENABLED, AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE
         });
         watchList = awarenessService.createWatchList();
         watchList.addAttrListener(new ChatAttributeListener(this));
@@ -234,11 +235,11 @@ public class ChatController extends AwarenessViewController {
 
     protected void onAttributeRemoved(AttributeEvent attributeEvent) {
         // Only clears the flag; the popup changes the next time enablePopupItems rebuilds it.
-        if (attributeEvent.getAttributeKey() == 9014) {
+        if (attributeEvent.getAttributeKey() == AwarenessConstants.ANNOUNCEMENT_ENABLED) {
             announcementEnabled = false;
             return;
         }
-        if (attributeEvent.getAttributeKey() == 9009) {
+        if (attributeEvent.getAttributeKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE) {
             fileTransferEnabled = false;
         }
     }
@@ -250,11 +251,11 @@ public class ChatController extends AwarenessViewController {
         // keys are ignored.
         STExtendedAttribute[] attributeList = attributeEvent.getAttributeList();
         for (int i = 0; i < attributeList.length; i++) {
-            if (attributeList[i].getKey() == 9014) {
+            if (attributeList[i].getKey() == AwarenessConstants.ANNOUNCEMENT_ENABLED) {
                 announcementEnabled = true;
                 continue;
             }
-            if (attributeList[i].getKey() == 9009) {
+            if (attributeList[i].getKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE) {
                 fileTransferEnabled = true;
             }
         }
@@ -266,19 +267,19 @@ public class ChatController extends AwarenessViewController {
 
     // ---------------------------------------------------------------------------
 
-    protected void onLoggedOut(LoginEvent loginevent) {
+    protected void onLoggedOut(LoginEvent e) {
         // Clears the watched server so that the next login starts from an empty list; this happens
         // before the base class clears loggedIn.
         watchList.reset();
-        super.onLoggedOut(loginevent);
+        super.onLoggedOut(e);
     }
 
     // ---------------------------------------------------------------------------
 
-    protected void removeSelectedNodes(Vector vector) {
+    protected void removeSelectedNodes(Vector nodes) {
         // Removal goes through the model by user; deletePressed calls this only when deleteEnabled
         // is set, and only then does the popup offer it.
-        STUser[] objSTUserArray = model.getUsersFromNodes(vector);
-        model.removeUsers(objSTUserArray);
+        STUser[] users = model.getUsersFromNodes(nodes);
+        model.removeUsers(users);
     }
 }

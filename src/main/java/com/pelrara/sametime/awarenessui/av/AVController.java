@@ -1,6 +1,7 @@
 package com.pelrara.sametime.awarenessui.av;
 
 import com.pelrara.sametime.awareness.AttributeEvent;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.WatchList;
 import com.pelrara.sametime.awarenessui.AwarenessModel;
@@ -44,7 +45,7 @@ public class AVController extends ChatController {
   protected boolean audioEnabled = false;
   protected boolean collaborationEnabled = false;
   protected boolean appShareEnabled = false;
-  protected boolean userOnline = false;
+  protected boolean meetingServicesEnabled = false;
   protected boolean videoEnabled = false;
   protected boolean sharingEnabled = false;
   
@@ -66,29 +67,29 @@ public class AVController extends ChatController {
     // handled here. Each key maps to exactly one flag, so the first match returns.
     super.onAttributeRemoved(e);
                                                                                 
-    // Only the audio, video, online, share and collaboration flags are tracked; any other key
-    // leaves every flag unchanged.
-    if (e.getAttributeKey() == 9002) {
+    // Only the audio, video, meeting services, share and collaboration flags are tracked; any other
+    // key leaves every flag unchanged.
+    if (e.getAttributeKey() == AwarenessConstants.AUDIO_ENABLED) {
       audioEnabled = false;
       return;
     }
                                                                                 
-    if (e.getAttributeKey() == 9003) {
+    if (e.getAttributeKey() == AwarenessConstants.VIDEO_ENABLED) {
       videoEnabled = false;
       return;
     }
                                                                                 
-    if (e.getAttributeKey() == 9001) {
-      userOnline = false;
+    if (e.getAttributeKey() == AwarenessConstants.MEETING_SERVICES_ENABLED) {
+      meetingServicesEnabled = false;
       return;
     }
                                                                                 
-    if (e.getAttributeKey() == 9024) {
+    if (e.getAttributeKey() == AwarenessConstants.APPSHARE_ENABLED) {
       appShareEnabled = false;
       return;
     }
                                                                                 
-    if (e.getAttributeKey() == 9025) {
+    if (e.getAttributeKey() == AwarenessConstants.WB_ENABLED) {
       collaborationEnabled = false;
       return;
     }
@@ -103,19 +104,19 @@ public class AVController extends ChatController {
     // the list is left as it was, never reset to false.
     STExtendedAttribute[] attrs = e.getAttributeList();
       for(int i=0;i<attrs.length;i++) {
-        if (attrs[i].getKey() == 9002) {
+        if (attrs[i].getKey() == AwarenessConstants.AUDIO_ENABLED) {
           audioEnabled = true;
           continue;
-        } else if (attrs[i].getKey() == 9003) {
+        } else if (attrs[i].getKey() == AwarenessConstants.VIDEO_ENABLED) {
           videoEnabled = true;
           continue;
-        } else if (attrs[i].getKey() == 9001) {
-          userOnline = true;
+        } else if (attrs[i].getKey() == AwarenessConstants.MEETING_SERVICES_ENABLED) {
+          meetingServicesEnabled = true;
           continue;
-        } else if (attrs[i].getKey() == 9024) {
+        } else if (attrs[i].getKey() == AwarenessConstants.APPSHARE_ENABLED) {
           appShareEnabled = true;
         }
-        else if (attrs[i].getKey() == 9025) {
+        else if (attrs[i].getKey() == AwarenessConstants.WB_ENABLED) {
           collaborationEnabled = true;
         }
       }
@@ -134,25 +135,25 @@ public class AVController extends ChatController {
   }         
 
   /**
-   * Only the audio, video and online flags are cleared here; the share and collaboration flags
-   * stay until a remove event arrives. Resetting the watch list drops the server added at login.
+   * Only the audio, video and meeting services flags are cleared here; the share and collaboration
+   * flags stay until a remove event arrives. Resetting the watch list drops the server added at login.
    */
   protected void onLoggedOut(LoginEvent event) {
     audioEnabled = false;
     videoEnabled = false;
-    userOnline = false;
+    meetingServicesEnabled = false;
     watchList.reset();
     super.onLoggedOut(event);
   }
               
   /**
    * The menu is rebuilt on every call, so item order follows the sequence of adds below. Audio,
-   * video and tools items appear only while the user is online and the matching attribute is
-   * present.
+   * video and tools items appear only while meeting services are enabled and the matching
+   * attribute is present.
    */
   protected void enablePopupItems(Vector selectedNodes) {
     boolean enabled = false;
-    boolean enableProfileItem = false;
+    boolean enableFileTransferItem = false;
     
     popupMenu.removeAll();
     popupMenu.add(messageItem);
@@ -160,21 +161,21 @@ public class AVController extends ChatController {
       popupMenu.add(messageItem);
     if (announcementEnabled)
       popupMenu.add(announcementItem);
-    if (audioEnabled && userOnline)
+    if (audioEnabled && meetingServicesEnabled)
       popupMenu.add(audioMenuItem);
-    if (videoEnabled && userOnline) 
+    if (videoEnabled && meetingServicesEnabled) 
       popupMenu.add(videoMenuItem);
     // Sharing depends on what the chat component allows, not on the share attribute flag, and one
     // of app share or whiteboard is enough.
-    if ((chatUI.isAppShareEnabled() || chatUI.isWhiteBoardEnabled()) && userOnline) 
+    if ((chatUI.isAppShareEnabled() || chatUI.isWhiteBoardEnabled()) && meetingServicesEnabled) 
       popupMenu.add(shareMenuItem);
-    if (userOnline && (videoEnabled || audioEnabled))
+    if (meetingServicesEnabled && (videoEnabled || audioEnabled))
       popupMenu.add(collaborateMenuItem);
     if (fileTransferEnabled) {
       popupMenu.addSeparator();
       popupMenu.add(fileTransferItem);
     }
-    if (userOnline && (videoEnabled || audioEnabled)) {
+    if (meetingServicesEnabled && (videoEnabled || audioEnabled)) {
       popupMenu.addSeparator();
       popupMenu.add(toolsMenuItem);
     }
@@ -209,13 +210,13 @@ public class AVController extends ChatController {
     
     announcementItem.setEnabled(enabled && announcementEnabled);
     
-    // The profile item needs exactly one selected node that is online and not an external user.
+    // The file transfer item needs exactly one selected node that is online and not an external user.
     if (selectedNodes.size() == 1) {
       AwarenessNode node = (AwarenessNode)selectedNodes.elementAt(0);
       if (node.isOnline() && (!((STUser)node.getKey()).isExternalUser()))
-        enableProfileItem = true;
+        enableFileTransferItem = true;
     }
-    fileTransferItem.setEnabled(enableProfileItem);
+    fileTransferItem.setEnabled(enableFileTransferItem);
   }         
   
   protected void createMenuItems() {
@@ -309,16 +310,16 @@ public class AVController extends ChatController {
     String message = bundle.getString("PLEASE_JOIN_THIS_MEETING");
     String title = bundle.formatString("'S_MEETING", userName);
     
-    STBoolean nsgs = new STBoolean(false);
+    STBoolean hasExternals = new STBoolean(false);
     
     // The flag is set when some selected users cannot join. No meeting is created when none can,
     // but the warning still shows.
-    STUser[] users = model.getUsersFromNodes(selectedNodes, true, nsgs);    
+    STUser[] users = model.getUsersFromNodes(selectedNodes, true, hasExternals);    
     if (users.length > 0)
       chatUI.createMeeting(mType, title, message, true, users);
     
     // display any users that could not be included in the meeting?
-    if (nsgs.getValue()) {
+    if (hasExternals.getValue()) {
       // The audio wording is the default and is kept for any type not listed below.
       String key = "NON_ST_USERS_IN_AUDIO_MEETING";
       
@@ -351,10 +352,10 @@ public class AVController extends ChatController {
    */
   protected void showToolsDialog() {
 
-    STBoolean noToolTip = new STBoolean(false);
-    STUser[] users = model.getUsersFromNodes(selectedNodes, true, noToolTip);
+    STBoolean hasExternals = new STBoolean(false);
+    STUser[] users = model.getUsersFromNodes(selectedNodes, true, hasExternals);
         
-    if (noToolTip.getValue()) {
+    if (hasExternals.getValue()) {
     }
         
     // Users who cannot be included are filtered out by the model before the dialog gets the list.
@@ -370,12 +371,12 @@ public class AVController extends ChatController {
     AwarenessService awrSvc = (AwarenessService)model.getSession().getCompApi("com.pelrara.sametime.awareness.AwarenessComp");
     // awareness attributes that drive the audio/video menu items
     awrSvc.addToAttrFilter((new int[] {
-        9002,
-        9003,
-        9001,
-        9024,
-        9025,
-        9009}));
+        AwarenessConstants.AUDIO_ENABLED,
+        AwarenessConstants.VIDEO_ENABLED,
+        AwarenessConstants.MEETING_SERVICES_ENABLED,
+        AwarenessConstants.APPSHARE_ENABLED,
+        AwarenessConstants.WB_ENABLED,
+        AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE}));
     
     watchList = awrSvc.createWatchList();
     watchList.addAttrListener(new AttributeListenerAdapter(this));

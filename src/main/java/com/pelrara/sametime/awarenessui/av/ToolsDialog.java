@@ -109,8 +109,8 @@ public class ToolsDialog extends Frame {
     String closeButtonArray[] = { 
             bundle.getString("BTN_LBL_CLOSE")};
 
-    CloseButtonListener cl = new CloseButtonListener(this);
-    ButtonsPanel buttonsPanel = new ButtonsPanel(closeButtonArray, cl, (short) 2);
+    CloseButtonListener closeListener = new CloseButtonListener(this);
+    ButtonsPanel buttonsPanel = new ButtonsPanel(closeButtonArray, closeListener, ButtonsPanel.RIGHT);
 
     parent.add(buttonsPanel, BorderLayout.SOUTH);
 
