@@ -45,22 +45,22 @@ public class BLComp extends STComp implements BLService {
         while (e.hasMoreElements()) {
             BLServiceListener listener = (BLServiceListener) e.nextElement();
             switch (blEvent.getId()) {
-                case 101:
+                case BLEvent.BL_SERVICE_UNAVAILABLE:
                     listener.serviceUnavailable(blEvent);
                     break;
-                case 102:
+                case BLEvent.BL_SERVICE_AVAILABLE:
                     listener.serviceAvailable(blEvent);
                     break;
-                case 103:
+                case BLEvent.BL_RETRIEVED:
                     listener.blRetrieveSucceeded(blEvent);
                     break;
-                case 104:
+                case BLEvent.BL_FAILED_RETRIEVED:
                     listener.blRetrieveFailed(blEvent);
                     break;
-                case 105:
+                case BLEvent.BL_SET_SUCCEEDED:
                     listener.blSetSucceeded(blEvent);
                     break;
-                case 106:
+                case BLEvent.BL_SET_FAILED:
                     listener.blSetFailed(blEvent);
                     break;
                 case BLEvent.BL_UPDATED /* 107 */:

@@ -49,18 +49,18 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
     private final int buddyListKey = 0;
 
     @Override // com.pelrara.sametime.storage.StorageServiceListener
-    public void serviceUnavailable(StorageEvent blEvent) {
-        sendEvent(new BLEvent(this, 101));
+    public void serviceUnavailable(StorageEvent event) {
+        sendEvent(new BLEvent(this, BLEvent.BL_SERVICE_UNAVAILABLE));
     }
 
     @Override // com.pelrara.sametime.storage.StorageServiceListener
-    public void serviceAvailable(StorageEvent blEvent) {
-        sendEvent(new BLEvent(this, 102));
+    public void serviceAvailable(StorageEvent event) {
+        sendEvent(new BLEvent(this, BLEvent.BL_SERVICE_AVAILABLE));
     }
 
     private String userToString(BLUser user) {
         String userInformation = new String();
-        String stUser = new String();
+        String userType = new String();
         String comm_name = new String();
         String blId = new String();
         String userName = user.getName();
@@ -68,21 +68,21 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         if (user instanceof STUser) {
             STUser temp = (STUser) user;
             blId = temp.getId().getId();
-            stUser = "1";
+            userType = "1";
             comm_name = temp.getId().getCommunityName();
         } else if (user instanceof AimUser) {
             blId = ((AimUser) user).getBLId();
-            stUser = "2";
+            userType = "2";
             comm_name = "AOL;Instant;Messenger";
         }
         // Spaces become ';' because the parser splits on whitespace; parseUser turns ';' back into
         // spaces, so a real ';' comes back as a space. Example line: "U alice1::Acme Alice,Al".
-        String blId2 = blId.replace(' ', ';');
-        String userName2 = userName.replace(' ', ';');
-        String nickName2 = nickName.replace(' ', ';');
+        String escapedId = blId.replace(' ', ';');
+        String escapedName = userName.replace(' ', ';');
+        String escapedNickName = nickName.replace(' ', ';');
         // Type digit goes right after the id with no separator; the parser reads the char before
         // "::" as the type.
-        return new StringBuffer().append("U").append(' ').append(blId2).append(stUser).append("::").append(comm_name).append(' ').append(userName2).append(",").append(nickName2).toString();
+        return new StringBuffer().append("U").append(' ').append(escapedId).append(userType).append("::").append(comm_name).append(' ').append(escapedName).append(",").append(escapedNickName).toString();
     }
 
     private String groupToString(BLGroup group) {
@@ -97,10 +97,10 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         if (group instanceof PrivateGroup) {
             groupType = "2";
         }
-        String blId2 = blId.replace(' ', ';');
-        String name2 = name.replace(' ', ';');
+        String escapedId = blId.replace(' ', ';');
+        String escapedName = name.replace(' ', ';');
         // Format "G <id><type> <name> <O|C>"; the type is the last char of the first token.
-        return new StringBuffer().append("G").append(' ').append(blId2).append(groupType).append(' ').append(name2).append(' ').append(openStatus).toString();
+        return new StringBuffer().append("G").append(' ').append(escapedId).append(groupType).append(' ').append(escapedName).append(' ').append(openStatus).toString();
     }
 
     @Override // com.pelrara.sametime.storage.StorageServiceListener
@@ -113,20 +113,20 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                 STAttribute attr = null;
                 while (e.hasMoreElements() && attr == null) {
                     STAttribute temp = (STAttribute) e.nextElement();
-                    if (temp.getKey() == 0) {
+                    if (temp.getKey() == buddyListKey) {
                         attr = temp;
                     }
                 }
                 if (attr != null) {
                     BL bl = parseBuddyList(attr.getString());
-                    sendEvent(new BLEvent(this, 103, bl));
+                    sendEvent(new BLEvent(this, BLEvent.BL_RETRIEVED, bl));
                     return;
                 }
                 // A successful reply without key 0 raises no event, so the listener never hears
                 // back.
                 return;
             }
-            sendEvent(new BLEvent(this, 104, event.getRequestResult()));
+            sendEvent(new BLEvent(this, BLEvent.BL_FAILED_RETRIEVED, event.getRequestResult()));
         }
     }
 
@@ -157,36 +157,36 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         String group_id = "";
         String group_type = "";
         BLGroup group = null;
-        String currentVersion2 = null;
+        String version = null;
         Vector blGroups = new Vector();
         Vector group_users = new Vector();
-        boolean isPrivateGroup = true;
-        boolean lastGroup = true;
+        boolean noGroupSeen = true;
+        boolean firstGroup = true;
         Debug.println(new StringBuffer().append("BLServiceImpl.readBuddyList--> BuddyList : ").append(buddyBufferString).toString());
         if (buddyBufferString != null) {
             try {
                 StringTokenizer st = new StringTokenizer(buddyBufferString, "\r\n");
-                currentVersion2 = st.nextToken();
-                if (isSupportedVersion(currentVersion2)) {
+                version = st.nextToken();
+                if (isSupportedVersion(version)) {
                     while (st.hasMoreTokens()) {
-                        Object temp = parseEntry(st.nextToken(), currentVersion2);
+                        Object temp = parseEntry(st.nextToken(), version);
                         if (temp != null && (temp instanceof BLGroup)) {
                             // A new group closes the previous one together with the users
                             // collected since it.
-                            if (!lastGroup) {
+                            if (!firstGroup) {
                                 blGroups.addElement(toPrivateGroup(group, group_users));
                             }
                             group_users = new Vector();
                             group = (BLGroup) temp;
-                            isPrivateGroup = false;
-                            lastGroup = false;
+                            noGroupSeen = false;
+                            firstGroup = false;
                         } else if (temp != null && (temp instanceof BLUser)) {
                             group_users.addElement((BLUser) temp);
                         }
                     }
-                    // Adds the final group; isPrivateGroup is false exactly when at least one
+                    // Adds the final group; noGroupSeen is false exactly when at least one
                     // group has been seen.
-                    if (!isPrivateGroup) {
+                    if (!noGroupSeen) {
                         blGroups.addElement(toPrivateGroup(group, group_users));
                     }
                 }
@@ -209,7 +209,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         if (blist == null) {
             // A null list counts as a failed store: 106 is sent and "" tells storeBuddyList to
             // stop.
-            sendEvent(new BLEvent(this, 106));
+            sendEvent(new BLEvent(this, BLEvent.BL_SET_FAILED));
             return "";
         }
         StringBuffer buddyListString = new StringBuffer();
@@ -259,23 +259,23 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
             buffer = temp.substring(0, temp.lastIndexOf(",") + 1);
         }
         Debug.println(3, new StringBuffer().append("BLServiceImpl.setBuddyList--> buffer : ").append(buffer).toString());
-        STAttribute attr = new STAttribute(0, buffer);
-        Integer busyId = this.storageService.storeAttr(attr);
+        STAttribute attr = new STAttribute(buddyListKey, buffer);
+        Integer requestId = this.storageService.storeAttr(attr);
         // The storage request id becomes the key for matching the reply in attrStored.
-        this.pendingRequests.put(busyId, busyId);
+        this.pendingRequests.put(requestId, requestId);
     }
 
     private void queryBuddyList() {
-        Integer busyId = this.storageService.queryAttr(0);
-        this.pendingRequests.put(busyId, busyId);
+        Integer requestId = this.storageService.queryAttr(buddyListKey);
+        this.pendingRequests.put(requestId, requestId);
     }
 
     private BLUser parseUser(String buddyUser) {
         String blId = "";
         String comm_name = "";
-        String name_string = "";
+        String communityName = "";
         String userName = "";
-        String userName1 = "";
+        String nickName = "";
         int type = -1;
         BLUser user = null;
         try {
@@ -287,7 +287,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                 // Assumes the type is one character just before "::". For "alice1::Acme", type is
                 // "1", id "alice", community "Acme".
                 userType = temp.substring(indexJunction - "1".length(), indexJunction);
-                name_string = temp.substring(indexJunction + "::".length());
+                communityName = temp.substring(indexJunction + "::".length());
                 blId = temp.substring(0, indexJunction - "1".length());
             } else {
                 // No "::": the last char is the type and the community name stays "".
@@ -305,14 +305,14 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
             // A trailing comma leaves the nickname "". With no comma, index is -1 and substring
             // throws; the catch then returns null.
             if (index < extraInfoString.length() - 1) {
-                userName1 = extraInfoString.substring(index + 1, extraInfoString.length());
+                nickName = extraInfoString.substring(index + 1, extraInfoString.length());
             }
             userName = extraInfoString.substring(0, index);
             if (userType.equals("1")) {
-                STId id = new STId(blId, name_string);
-                user = new STBLUser(id, userName, "", userName1);
+                STId id = new STId(blId, communityName);
+                user = new STBLUser(id, userName, "", nickName);
             } else if (userType.equals("2")) {
-                user = new AimUser(blId, userName, "", userName1);
+                user = new AimUser(blId, userName, "", nickName);
             }
         } catch (NoSuchElementException ex) {
             ex.printStackTrace();
@@ -330,9 +330,9 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
         try {
             StringTokenizer st = new StringTokenizer(buddyGroup);
             String token = st.nextToken();
-            String blId2 = token.substring(0, token.length() - 1);
+            String escapedId = token.substring(0, token.length() - 1);
             String groupType = token.substring(token.length() - 1, token.length());
-            String blId = blId2.replace(';', ' ');
+            String blId = escapedId.replace(';', ' ');
             int numLeftTokens = st.countTokens();
             boolean emptyName = true;
             while (true) {
@@ -350,15 +350,15 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                     group_name = new StringBuffer().append(group_name).append(" ").append(nameToken).toString();
                 }
             }
-            String group_name2 = group_name.replace(';', ' ');
+            String groupName = group_name.replace(';', ' ');
             boolean isOpen = st.nextToken().substring(0, 1).equals("O");
             if (groupType.equals("2")) {
-                return new PrivateGroup(blId, group_name2, "", isOpen, null);
+                return new PrivateGroup(blId, groupName, "", isOpen, null);
             }
             if (groupType.equals("3")) {
                 // Public groups take the community of the logged-in user; this needs the login to
                 // be active.
-                group = new PublicGroup(new STId(blId, this.communityService.getLogin().getMyUserInstance().getCommunityName()), group_name2, "", isOpen);
+                group = new PublicGroup(new STId(blId, this.communityService.getLogin().getMyUserInstance().getCommunityName()), groupName, "", isOpen);
             }
             return group;
         } catch (NoSuchElementException ex) {
@@ -371,8 +371,8 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
     public void attrUpdated(StorageEvent event) {
         int[] attrKeys = event.getUpdatedKeys();
         for (int j = 0; j < attrKeys.length; j++) {
-            if (attrKeys[j] == 0) {
-                sendEvent(new BLEvent(this, 107));
+            if (attrKeys[j] == buddyListKey) {
+                sendEvent(new BLEvent(this, BLEvent.BL_UPDATED));
                 return;
             }
         }
@@ -409,7 +409,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                 STAttribute attr = null;
                 while (e.hasMoreElements() && attr == null) {
                     STAttribute temp = (STAttribute) e.nextElement();
-                    if (temp.getKey() == 0) {
+                    if (temp.getKey() == buddyListKey) {
                         attr = temp;
                     }
                 }
@@ -418,12 +418,12 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
                     BL bl = parseBuddyList(attr.getString());
                     // On a successful store the list sent back is parsed and included; a reply
                     // without key 0 raises no event.
-                    sendEvent(new BLEvent(this, 105, bl));
+                    sendEvent(new BLEvent(this, BLEvent.BL_SET_SUCCEEDED, bl));
                     return;
                 }
                 return;
             }
-            sendEvent(new BLEvent(this, 106));
+            sendEvent(new BLEvent(this, BLEvent.BL_SET_FAILED));
         }
     }
 

@@ -4,17 +4,17 @@ package com.pelrara.sametime.buddylist;
  * Callbacks from BLComp; each maps to one BLEvent id from 101 to 107.
  */
 public interface BLServiceListener {
-    void blRetrieveFailed(BLEvent bLEvent);
+    void blRetrieveFailed(BLEvent event);
 
-    void blRetrieveSucceeded(BLEvent bLEvent);
+    void blRetrieveSucceeded(BLEvent event);
 
-    void blSetFailed(BLEvent bLEvent);
+    void blSetFailed(BLEvent event);
 
-    void blSetSucceeded(BLEvent bLEvent);
+    void blSetSucceeded(BLEvent event);
 
-    void blUpdated(BLEvent bLEvent);
+    void blUpdated(BLEvent event);
 
-    void serviceAvailable(BLEvent bLEvent);
+    void serviceAvailable(BLEvent event);
 
-    void serviceUnavailable(BLEvent bLEvent);
+    void serviceUnavailable(BLEvent event);
 }

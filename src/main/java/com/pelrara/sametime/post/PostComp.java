@@ -7,6 +7,7 @@ import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrInputStream;
 import com.pelrara.sametime.im.Im;
+import com.pelrara.sametime.im.ImComp;
 import com.pelrara.sametime.im.ImEvent;
 import com.pelrara.sametime.im.ImListener;
 import com.pelrara.sametime.im.InstantMessagingService;
@@ -32,7 +33,7 @@ public class PostComp extends STComp implements PostService {
         break;
       // An IM-side "not registered" code is mapped to the post-side equivalent; any other non-zero
       // result collapses to the generic error.
-      case 0x80002005:
+      case ImComp.TYPE_NOT_REGISTERED:
         return 0x80003005;
       default:
         return 0x80000000;
@@ -114,7 +115,7 @@ public class PostComp extends STComp implements PostService {
         // in step on failure.
         postTypes.addElement(new Integer(messageType));
         break;
-      case 0x80002004:
+      case ImComp.TYPE_ALREADY_REGISTERED:
         return 0x80003004;
       default:
         return 0x80000000;
@@ -124,17 +125,17 @@ public class PostComp extends STComp implements PostService {
   //------------------------------------------------------------------------
   private void dispatchPost(Im im, byte[] payload) {
     Post     post   = null;
-    NdrInputStream s= new NdrInputStream(payload);
+    NdrInputStream in= new NdrInputStream(payload);
 
     try {
       // Field order must match what Post writes: subject, body, priority, then user bytes, inside
       // a mark.
-      s.loadMark();
-      String subject      = s.readUTF();
-      String body         = s.readUTF();
-      int    priority     = s.readInt();
-      byte   userPayload[]= s.readBytes();
-      s.skipMarks();
+      in.loadMark();
+      String subject      = in.readUTF();
+      String body         = in.readUTF();
+      int    priority     = in.readInt();
+      byte   userPayload[]= in.readBytes();
+      in.skipMarks();
       post = new Post(im, subject, body, priority, userPayload);
       // Uses whatever listener Vector is current at this moment; listeners added during delivery
       // are not called for this post.
