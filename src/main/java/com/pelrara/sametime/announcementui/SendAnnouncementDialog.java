@@ -28,6 +28,7 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -42,7 +43,7 @@ public class SendAnnouncementDialog extends Dialog
     {
         TreeModel model = new TreeModel();
         model.sortOnOff(true);
-        recipientTree = new TreeView(model, (short)1, true);
+        recipientTree = new TreeView(model, TreeView.MULTIPLE_SELECTION, true);
         model.addTreeModelListener(recipientTree);
         Image groupIcon = resourceLoader.getImage("images/shortcut.gif");
         Image userIcon = resourceLoader.getImage("images/user.gif");
@@ -55,22 +56,22 @@ public class SendAnnouncementDialog extends Dialog
             if(i >= recipients.length)
                 break;
             if(recipients[i] instanceof STGroup)
-                treeMembers.addElement(new RecipientTreeNode((STGroup)recipients[i], recipients[i].getName(), groupIcon, (short)1));
+                treeMembers.addElement(new RecipientTreeNode(recipients[i], recipients[i].getName(), groupIcon, (short)1));
             else
-                treeMembers.addElement(new RecipientTreeNode((STUser)recipients[i], ((STUser)recipients[i]).getDisplayName(), userIcon, (short)0));
+                treeMembers.addElement(new RecipientTreeNode(recipients[i], ((STUser)recipients[i]).getDisplayName(), userIcon, (short)0));
             i++;
         } while(true);
         model.insertNodes(treeMembers);
-        Panel recipientsPanel1 = new Panel(new RecipientsLayout(this));
-        recipientsPanel1.add(recipientTree, "Center");
-        return recipientsPanel1;
+        Panel panel = new Panel(new RecipientsLayout(this));
+        panel.add(recipientTree, "Center");
+        return panel;
     }
 
     private KeyHandler createKeyHandler()
     {
         Vector keyActions = new Vector();
         // 27 is the Escape key code.
-        keyActions.addElement(new EscapeKeyAction(this, 27));
+        keyActions.addElement(new EscapeKeyAction(this, KeyEvent.VK_ESCAPE));
         // Shortcut keys come from the resource bundle, so the mnemonics follow the localized
         // labels.
         keyActions.addElement(new SendKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_BTN_SEND"))));
@@ -113,8 +114,8 @@ public class SendAnnouncementDialog extends Dialog
 
     public Insets getInsets()
     {
-        Insets super_insets = super.getInsets();
-        return new Insets(super_insets.top + 5, super_insets.left + 5, super_insets.bottom + 5, super_insets.right + 5);
+        Insets insets = super.getInsets();
+        return new Insets(insets.top + 5, insets.left + 5, insets.bottom + 5, insets.right + 5);
     }
 
     private void buildLayout()
@@ -127,8 +128,7 @@ public class SendAnnouncementDialog extends Dialog
 
         ButtonActionListener buttonActionListener = new ButtonActionListener(this);
         // Top Panel
-        Panel topPanel;
-        topPanel = new Panel(new BorderLayout());
+        Panel topPanel = new Panel(new BorderLayout());
 
         // Instructions
         Label instructions = new Label(bundle.getString("SEND_DLG_INSTRUCTIONS"));
@@ -148,7 +148,7 @@ public class SendAnnouncementDialog extends Dialog
         Panel centerPanel = new Panel(new BorderLayout(0, 6));
 
         // Recipients
-        Label recipients = new Label(bundle.getString("SEND_DLG_RECIPIENTS"));
+        Label recipientsLabel = new Label(bundle.getString("SEND_DLG_RECIPIENTS"));
         // build recipients tree
         recipientsPanel = createRecipientsPanel();
 
@@ -156,7 +156,7 @@ public class SendAnnouncementDialog extends Dialog
         
         // Checkbox AND Recipient List
         allowRespondCheckbox = new Checkbox(bundle.getString("SEND_DLG_ALLOW_RESPOND"), false);        
-        centerPanel.add(recipients, "North");
+        centerPanel.add(recipientsLabel, "North");
         centerPanel.add(recipientsPanel, "Center");
         centerPanel.add(allowRespondCheckbox, "South");
 
@@ -165,7 +165,7 @@ public class SendAnnouncementDialog extends Dialog
         String buttonLabels[] = {
             bundle.getString("SEND_DLG_BTN_SEND"), bundle.getString("SEND_DLG_BTN_CANCEL")
         };
-        ButtonsPanel buttonsPanel = new ButtonsPanel(buttonLabels, buttonActionListener, (short)2);
+        ButtonsPanel buttonsPanel = new ButtonsPanel(buttonLabels, buttonActionListener, ButtonsPanel.RIGHT);
         sendButton = buttonsPanel.getButton(buttonLabels[0]);
         Statusbar statusbar = new Statusbar(bundle.getString("SEND_DLG_NOT_SECURED"), bundle.getFont("FONT_PLAIN_NAME", "FONT_PLAIN_STYLE", "FONT_PLAIN_SIZE"), bundle.getInt("STATUSBAR_HEIGHT"), resourceLoader.getImage("images/no_encrypt_key.gif"));
         bottomPanel.add(buttonsPanel, "North");

@@ -134,7 +134,7 @@ public class ChatFrame extends Frame {
 
 		// a shown frame lays out the buttons and menu just rebuilt
 		if (isVisible()) {
-			ChatFrame.this.validate();
+			validate();
 		}
 		// Prevents setVisible from running this layout again.
 		sizeApplied = true;
@@ -261,9 +261,7 @@ public class ChatFrame extends Frame {
 		int width = (layoutSize.width < minimumSize.width) ? minimumSize.width : layoutSize.width;
 		int height = (layoutSize.height < minimumSize.height) ? minimumSize.height : layoutSize.height;
 
-		Dimension d = new Dimension(width, height);
-
-		return d;
+		return new Dimension(width, height);
 	}
 
 /**
@@ -285,12 +283,12 @@ public class ChatFrame extends Frame {
 		if (chatMode != 1)
 			buttons[1] = bundle.getString("BTN_LBL_INVITE");
 
-		String closeLabel = "BTN_LBL_CLOSE";
+		String closeKey = "BTN_LBL_CLOSE";
 		if (chatMode == 3)
-			closeLabel = "BTN_LBL_CLOSE_CONF";
+			closeKey = "BTN_LBL_CLOSE_CONF";
 
-		buttons[buttons.length - 1] = bundle.getString(closeLabel);
-		buttonsPanel.setButtons(buttons, menuActionListener, (short) 2);
+		buttons[buttons.length - 1] = bundle.getString(closeKey);
+		buttonsPanel.setButtons(buttons, menuActionListener, ButtonsPanel.RIGHT);
 
 		sendButton = buttonsPanel.getButton(buttons[0]);
 		sendButton.setEnabled(sendEnabled);
@@ -560,8 +558,8 @@ public class ChatFrame extends Frame {
 
 	void showUserEntered(STUser user) {
 		if (statusbar != null) {
-			String str = bundle.formatString("USER_ENTERED", user.getDisplayName());
-			statusbar.setStatus(str);
+			String status = bundle.formatString("USER_ENTERED", user.getDisplayName());
+			statusbar.setStatus(status);
 		}
 	}
 
@@ -674,19 +672,19 @@ public class ChatFrame extends Frame {
 		if (peopleMenu != null)
 			peopleMenu.setEnabled(theSendEnabled);
 		if (statusbar != null) {
-			String str;
+			String status;
 			if (theSendEnabled)
-				str = bundle.getString("CONNECTED");
+				status = bundle.getString("CONNECTED");
 			else {
 				// A logged-in session means only this chat can no longer continue; otherwise the
 				// whole connection is gone.
 				if (communityService.isLoggedIn()) {
-					str = bundle.getString("CHAT_CANT_CONTINUE");
+					status = bundle.getString("CHAT_CANT_CONTINUE");
 				} else {
-					str = bundle.getString("DISCONNECTED");
+					status = bundle.getString("DISCONNECTED");
 				}
 			}
-			statusbar.setStatus(str);
+			statusbar.setStatus(status);
 		}
 	}
 
@@ -703,7 +701,6 @@ public class ChatFrame extends Frame {
 	}
 
 	private void setConversationTitle(String partnerName) {
-		new Date();
 		DateFormat dateFormatter = DateFormat.getTimeInstance(DateFormat.SHORT);
 		// The title carries the partner name and the current time in short format.
 		String time = dateFormatter.format(new Date(System.currentTimeMillis()));
@@ -798,11 +795,11 @@ public class ChatFrame extends Frame {
 			}
 		}
 
-		String closeLabel = "MENUITEM_CLOSE";
+		String closeKey = "MENUITEM_CLOSE";
 		if (chatMode == 3)
-			closeLabel = "MENUITEM_CLOSE_CONF";
+			closeKey = "MENUITEM_CLOSE_CONF";
 
-		closeItem = new MenuItem(bundle.getString(closeLabel));
+		closeItem = new MenuItem(bundle.getString(closeKey));
 		closeItem.addActionListener(menuActionListener);
 		meetingMenu.add(closeItem);
 
@@ -895,8 +892,8 @@ public class ChatFrame extends Frame {
 
 	void showUserResponding(STUser user) {
 		if (statusbar != null) {
-			String str = bundle.formatString("USER_RESPONDING", user.getDisplayName());
-			statusbar.setStatus(str);
+			String status = bundle.formatString("USER_RESPONDING", user.getDisplayName());
+			statusbar.setStatus(status);
 		}
 	}
 
@@ -1015,7 +1012,7 @@ public class ChatFrame extends Frame {
 
 		// Two pairs of reason codes select a message; any other reason only logs and shows
 		// nothing.
-		if ((theReason == -2147475455) || (theReason == -2147483642)) {
+		if ((theReason == ChatConstants.INVITATION_DECLINED) || (theReason == -2147483642)) {
 
 			String[] msg = bundle.formatStringArray("USER_DND_CONF", new String[]{theWho.getDisplayName()});
 			String[] buttons = bundle.formatStringArray("BTN_LBL_OK");
@@ -1057,7 +1054,7 @@ public class ChatFrame extends Frame {
 		// Only one upgrade dialog at a time; upgradeToMeeting clears the reference.
 		if (upgradeDialog == null) {
 			String title = bundle.getString("UPGRADE_DIALOG_TITLE");
-			upgradeDialog = new UpgradeDialog(ChatFrame.this, chatModel.getSession(), title);
+			upgradeDialog = new UpgradeDialog(this, chatModel.getSession(), title);
 			upgradeDialog.setVisible(true);
 			upgradeDialog.addWindowListener(new UpgradeDialogCloseListener(this));
 		}
@@ -1095,8 +1092,8 @@ public class ChatFrame extends Frame {
 
 	void showUserLeft(STUser user) {
 		if (statusbar != null) {
-			String str = bundle.formatString("USER_LEFT", user.getDisplayName());
-			statusbar.setStatus(str);
+			String status = bundle.formatString("USER_LEFT", user.getDisplayName());
+			statusbar.setStatus(status);
 		}
 	}
 }

@@ -61,10 +61,10 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
     return result;
   }
 
-  public void componentLoaded(STEventListener lis) {
+  public void componentLoaded(STEventListener listener) {
   }
   
-  public void processSTEvent(STEvent ev) {
+  public void processSTEvent(STEvent event) {
   }
 
   // Get an resource archive loader.  If one doesn't already
@@ -75,18 +75,18 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
     // share one cache slot.
     String key = (scope == null ? "" : scope) + 
                  (name == null ?  "" : name);
-    ResourceArchive a = (ResourceArchive) archiveCache.get(key);
+    ResourceArchive archive = (ResourceArchive) archiveCache.get(key);
     // A failed load is recorded in missingEntries and not attempted again until setNamespace
     // clears it.
-    if (a == null && !missingEntries.contains(key)) {
+    if (archive == null && !missingEntries.contains(key)) {
       try {
-        a = ResourceArchive.load(scope, namespace, name);
-        archiveCache.put(key, a);
+        archive = ResourceArchive.load(scope, namespace, name);
+        archiveCache.put(key, archive);
       } catch (IOException ioe) {
         missingEntries.addElement(key);
       }
     }
-    return a;
+    return archive;
   }
 
   /**
@@ -102,13 +102,13 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
     // The key is scope text plus name with no separator, matching the keys built by
     // addResourceToTable and loadBundle.
     String key = (baseURL == null ? "" : baseURL) + name;
-    Object o = resourceCache.get(key);
+    Object cached = resourceCache.get(key);
 
-    if (o != null) {
+    if (cached != null) {
       // The cache holds bundles and images under the same keys, so a name loaded as a bundle
       // asserts here.
-      Debug.stAssert(o instanceof Image);
-      image = (Image) o;
+      Debug.stAssert(cached instanceof Image);
+      image = (Image) cached;
     } else if (resourceExists(name, baseURL)) {
       try {
         InputStream is = LoaderHelpers.getResourceAsStream(baseURL, namespace, name);
@@ -184,16 +184,16 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
     return this.getImage(name, (String) null); 
   }
 
-  public void setNamespace(String n) {
-    namespace = n;
+  public void setNamespace(String namespace) {
+    this.namespace = namespace;
     // Cached entries depend on the namespace, so every cache is dropped when it changes.
     resourceCache.clear();
     archiveCache.clear();
     missingEntries.removeAllElements();
   }
 
-  public void setSearchPath(URL u) {
-    this.searchPath = u;
+  public void setSearchPath(URL url) {
+    this.searchPath = url;
   }
 
   /**
@@ -207,20 +207,20 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
    */
 
   public void addResourceToTable(String fullscope, String resourceName, byte[] data) throws IOException {
-    Object          o = null;
+    Object          resource = null;
     // Only the ".properties" suffix selects bundles; every other entry, of any type, is turned
     // into an image.
     if (resourceName.endsWith(".properties")) {
       ByteArrayInputStream bis = new ByteArrayInputStream(data);
-      o = new STBundle(bis);
+      resource = new STBundle(bis);
     }
 
     // otherwise load it as an image
     else
-      o = Toolkit.getDefaultToolkit().createImage(data);
+      resource = Toolkit.getDefaultToolkit().createImage(data);
 
     String key = (fullscope == null ? "" : fullscope) + resourceName;
-    resourceCache.put(key, o);
+    resourceCache.put(key, resource);
   }
 
   // try to load an archive file
@@ -302,12 +302,12 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
   /**
    * Load resources from an archive at a URL.
    */
-  public boolean getResourceArchive(String baseName, URL u) {
-    if (u == null) 
+  public boolean getResourceArchive(String baseName, URL url) {
+    if (url == null) 
       return getResourceArchive(baseName, this.getLocale(), null);
     else
       return getResourceArchive(baseName, this.getLocale(),
-                                    u.toExternalForm());
+                                    url.toExternalForm());
   }
 
   /**
@@ -393,20 +393,20 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
    * Get a bundle from the archive.
    * 
    **************************************************************************/
-  public STBundle getBundle(String baseName, URL u) {
-    if (u == null) 
+  public STBundle getBundle(String baseName, URL url) {
+    if (url == null) 
       return getBundle(baseName, this.getLocale(), null);
     else
       return getBundle(baseName, this.getLocale(),
-                                    u.toExternalForm());
+                                    url.toExternalForm());
   }
 
   // check for resource existence
   protected boolean resourceExists(String resourceName, String scope) {
-    ResourceArchive a = getArchive(scope, null);
+    ResourceArchive archive = getArchive(scope, null);
     // With no archive index for the scope, every resource is assumed to exist and the real load
     // decides.
-    return a == null || a.contains(resourceName);
+    return archive == null || archive.contains(resourceName);
   }
 
   /**************************************************************************
@@ -419,24 +419,24 @@ public class ResourceLoaderComp implements STCompApi, ResourceLoaderService {
    * 
    **************************************************************************/
   protected STBundle loadBundle(String baseURL, String name) {
-    STBundle b = null;
+    STBundle bundle = null;
 
     String key = (baseURL == null ? "" : baseURL) + name;
-    Object o = resourceCache.get(key);
-    if (o != null) {
-      Debug.stAssert(o instanceof STBundle);
-      b = (STBundle) o;
+    Object cached = resourceCache.get(key);
+    if (cached != null) {
+      Debug.stAssert(cached instanceof STBundle);
+      bundle = (STBundle) cached;
     } else if (resourceExists(name, baseURL)) {
       try {
-        b = STBundle.getBundle(baseURL, namespace, name);
+        bundle = STBundle.getBundle(baseURL, namespace, name);
         // The bundle is given this loader before being cached.
-        b.setLoader(this);
-        resourceCache.put(key, b);
+        bundle.setLoader(this);
+        resourceCache.put(key, bundle);
       } catch (IOException e) {
       }
     }
 
-    return b;
+    return bundle;
   }
 
   // return a list of file names for all the possible

@@ -26,9 +26,9 @@ public interface ResourceLoaderService {
 
   Image getImage(String name, boolean search);
 
-  void setNamespace(String n);
+  void setNamespace(String namespace);
 
-  void setSearchPath(URL u);
+  void setSearchPath(URL url);
 
   Locale getLocale();
 
@@ -36,7 +36,7 @@ public interface ResourceLoaderService {
 
   boolean getResourceArchive(String baseName, Locale locale, String scope);
 
-  boolean getResourceArchive(String baseName, URL u);
+  boolean getResourceArchive(String baseName, URL url);
 
   boolean getResourceArchive(String baseName, boolean search);
 
