@@ -8,37 +8,38 @@ package com.pelrara.sametime.filetransferui;
 
 import com.pelrara.sametime.awareness.AttributeAdapter;
 import com.pelrara.sametime.awareness.AttributeEvent;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.STWatchedUser;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 
 class AwarenessAttributeListener extends AttributeAdapter {
-    public void attrChanged(AttributeEvent attributeevent) {
-        STExtendedAttribute astextendedattribute[] = attributeevent.getAttributeList();
+    public void attrChanged(AttributeEvent event) {
+        STExtendedAttribute attributes[] = event.getAttributeList();
         // Every entry in the list is checked; if key 9009 appears more than once, updateAttribute
         // is called once per match, in list order.
-        for(int i = 0; i < astextendedattribute.length; i++)
-            if(astextendedattribute[i].getKey() == 9009)
-                fileTransferUIComp.updateAttribute(new Integer(astextendedattribute[i].getInt()));
+        for(int i = 0; i < attributes.length; i++)
+            if(attributes[i].getKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE)
+                fileTransferUIComp.updateAttribute(new Integer(attributes[i].getInt()));
 
     }
 
-    public void attrRemoved(AttributeEvent attributeevent) {
-        if(attributeevent.getAttributeKey() == 9009)
+    public void attrRemoved(AttributeEvent event) {
+        if(event.getAttributeKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE)
             fileTransferUIComp.clearAttribute();
     }
 
-    public void attrContentQueried(AttributeEvent attributeevent) {
+    public void attrContentQueried(AttributeEvent event) {
         // The watched object is cast to STWatchedUser, so events reaching here must carry a
         // watched user.
-        fileTransferUIComp.attributesQueried((STWatchedUser)attributeevent.getWatchedObject());
+        fileTransferUIComp.attributesQueried((STWatchedUser)event.getWatchedObject());
     }
 
-    public void queryAttrContentFailed(AttributeEvent attributeevent) {
+    public void queryAttrContentFailed(AttributeEvent event) {
         fileTransferUIComp.attributeQueryFailed();
     }
 
-    AwarenessAttributeListener(FileTransferUIComp fileTransferUIComp1) {
-        fileTransferUIComp = fileTransferUIComp1;
+    AwarenessAttributeListener(FileTransferUIComp comp) {
+        fileTransferUIComp = comp;
     }
 
     final FileTransferUIComp fileTransferUIComp;

@@ -60,7 +60,7 @@ class FileTransferStatusDialog extends Dialog implements FileTransferListener, A
         labels.add(fileLabel);
         labels.add(progressLabel);
         String cancel = bundle.getString("FT_STATUS_BTN_CANCEL");
-        ButtonsPanel buttons = new ButtonsPanel(new String[] {cancel}, this, (short)2);
+        ButtonsPanel buttons = new ButtonsPanel(new String[] {cancel}, this, ButtonsPanel.RIGHT);
         button = buttons.getButton(cancel);
         setLayout(new BorderLayout(0, 10));
         add(labels, BorderLayout.CENTER);

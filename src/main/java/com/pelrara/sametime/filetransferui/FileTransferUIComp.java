@@ -1,6 +1,7 @@
 package com.pelrara.sametime.filetransferui;
 
 import com.pelrara.sametime.awareness.AwarenessComp;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.STWatchedUser;
 import com.pelrara.sametime.awareness.WatchList;
@@ -45,7 +46,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI {
         ((FileTransferService)session.getCompApi(FileTransferComp.COMP_NAME))
             .addFileTransferServiceListener(new FileTransferUIInitiationListener(this));
         awarenessService = (AwarenessService)session.getCompApi(AwarenessComp.COMP_NAME);
-        awarenessService.addToAttrFilter(new int[] {9009});
+        awarenessService.addToAttrFilter(new int[] {AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE});
         watchList = awarenessService.createWatchList();
         watchList.addAttrListener(new AwarenessAttributeListener(this));
         final CommunityService community = (CommunityService)session.getCompApi(STBase.COMP_NAME);
@@ -98,7 +99,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI {
     }
 
     void attributesQueried(STWatchedUser watched) {
-        STExtendedAttribute attribute = watched.getAttribute(9009);
+        STExtendedAttribute attribute = watched.getAttribute(AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE);
         if (attribute == null)
             clearAttribute();
         else

@@ -10,22 +10,22 @@ import com.pelrara.sametime.filetransfer.FileTransferServiceListener;
 
 class FileTransferUIInitiationListener implements FileTransferServiceListener
 {
-    public void FileTransferInitiated(FileTransferEvent filetransferevent)
+    public void FileTransferInitiated(FileTransferEvent event)
     {
         if(!fileTransferUIComp.receiveEnabled)
         {
-            filetransferevent.getFileTransfer().decline(-2147483510);
+            event.getFileTransfer().decline(-2147483510);
             return;
         } else
         {
-            new ReceiveFileDialog(fileTransferUIComp.getParentFrame(), fileTransferUIComp.session, filetransferevent.getFileTransfer());
+            new ReceiveFileDialog(fileTransferUIComp.getParentFrame(), fileTransferUIComp.session, event.getFileTransfer());
             return;
         }
     }
 
-    FileTransferUIInitiationListener(FileTransferUIComp fileTransferUIComp1)
+    FileTransferUIInitiationListener(FileTransferUIComp comp)
     {
-        fileTransferUIComp = fileTransferUIComp1;
+        fileTransferUIComp = comp;
     }
 
     final FileTransferUIComp fileTransferUIComp;

@@ -10,23 +10,23 @@ import com.pelrara.sametime.community.LoginEvent;
 
 class FileTransferUILoginListener extends LoginAdapter
 {
-    public void loggedIn(LoginEvent loginevent)
+    public void loggedIn(LoginEvent event)
     {
         fileTransferUIComp.loggedIn = true;
         if(fileTransferUIComp.awarenessService != null && fileTransferUIComp.serverUser != null)
             fileTransferUIComp.startWatching();
     }
 
-    public void loggedOut(LoginEvent loginevent)
+    public void loggedOut(LoginEvent event)
     {
         fileTransferUIComp.loggedIn = false;
         fileTransferUIComp.watchList.reset();
         fileTransferUIComp.clearAttribute();
     }
 
-    FileTransferUILoginListener(FileTransferUIComp fileTransferUIComp1)
+    FileTransferUILoginListener(FileTransferUIComp comp)
     {
-        fileTransferUIComp = fileTransferUIComp1;
+        fileTransferUIComp = comp;
     }
 
     final FileTransferUIComp fileTransferUIComp;

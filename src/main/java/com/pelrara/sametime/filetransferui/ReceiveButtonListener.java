@@ -10,13 +10,13 @@ import java.awt.event.ActionListener;
 
 class ReceiveButtonListener implements ActionListener {
 
-    public void actionPerformed(ActionEvent actionevent) {
-        String s = ((Button)actionevent.getSource()).getLabel();
-        if (s.equals(dialog.bundle.getString("RECEIVE_DLG_BTN_BROWSE")))
+    public void actionPerformed(ActionEvent event) {
+        String label = ((Button)event.getSource()).getLabel();
+        if (label.equals(dialog.bundle.getString("RECEIVE_DLG_BTN_BROWSE")))
             dialog.browseSaveLocation();
-        else if (s.equals(dialog.bundle.getString("RECEIVE_DLG_BTN_ACCEPT")))
+        else if (label.equals(dialog.bundle.getString("RECEIVE_DLG_BTN_ACCEPT")))
             dialog.accept();
-        else if (s.equals(dialog.bundle.getString("RECEIVE_DLG_BTN_DECLINE")))
+        else if (label.equals(dialog.bundle.getString("RECEIVE_DLG_BTN_DECLINE")))
             dialog.decline();
     }
 

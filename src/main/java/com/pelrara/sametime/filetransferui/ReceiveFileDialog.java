@@ -110,8 +110,7 @@ public class ReceiveFileDialog extends Frame {    // ReceiveFileDialog class
         actions.addElement(new ReceiveAcceptKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_BTN_ACCEPT"))));
         actions.addElement(new ReceiveDeclineKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_BTN_DECLINE"))));
         actions.addElement(new ReceiveSaveAsKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_TEXT_SAVE_AS"))));
-        KeyHandler kh = new KeyHandler(actions);
-        return kh;
+        return new KeyHandler(actions);
     }
 
 
@@ -224,10 +223,10 @@ public class ReceiveFileDialog extends Frame {    // ReceiveFileDialog class
         }
 
         // the path must be absolute
-        File temp = new File(saveAsField.getText());
+        File saveFile = new File(saveAsField.getText());
         // A relative name such as a.txt is rejected the same way, since java.io.File would resolve
         // it against the working directory and not against a folder the user chose.
-        if (temp.isAbsolute() == false) {
+        if (saveFile.isAbsolute() == false) {
             fileTransferUIComp.showMessage("PLEASE_ENTER_FULL_PATH_TITLE", "PLEASE_ENTER_FULL_PATH_TEXT",
                 "PLEASE_ENTER_FULL_PATH_BTN_OK", true, false);
             return;
@@ -381,7 +380,7 @@ public class ReceiveFileDialog extends Frame {    // ReceiveFileDialog class
         }
 
         String[] labels = {bundle.getString("RECEIVE_DLG_BTN_ACCEPT"), bundle.getString("RECEIVE_DLG_BTN_DECLINE")};
-        ButtonsPanel buttons = new ButtonsPanel(labels, buttonListener, (short) 2);
+        ButtonsPanel buttons = new ButtonsPanel(labels, buttonListener, ButtonsPanel.RIGHT);
         // The buttons are looked up by the same bundle strings used as their labels, so these
         // lookups must match the labels array.
         acceptButton = buttons.getButton(bundle.getString("RECEIVE_DLG_BTN_ACCEPT"));

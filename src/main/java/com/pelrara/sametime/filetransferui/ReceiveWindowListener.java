@@ -8,7 +8,7 @@ import java.awt.event.WindowEvent;
 
 class ReceiveWindowListener extends WindowAdapter {
 
-    public void windowClosing(WindowEvent windowevent) {
+    public void windowClosing(WindowEvent event) {
         dialog.decline();
     }
 

@@ -9,11 +9,11 @@ import java.awt.event.KeyEvent;
 
 class SendDescriptionKeyListener extends KeyAdapter {
 
-    public void keyPressed(KeyEvent keyevent) {
-        if (keyevent.getKeyCode() != KeyEvent.VK_TAB)
+    public void keyPressed(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.VK_TAB)
             return;
-        keyevent.consume();
-        if (keyevent.isShiftDown())
+        event.consume();
+        if (event.isShiftDown())
             dialog.descriptionArea.transferFocusBackward();
         else
             dialog.descriptionArea.transferFocus();

@@ -94,8 +94,7 @@ public class SendFileDialog extends Dialog {    // SendFileDialog class
         actions.addElement(new SendSendKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_BTN_SEND"))));
         actions.addElement(new SendFileToSendKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_TEXT_FILE_TO_SEND"))));
         actions.addElement(new SendDescriptionKeyAction(this, KeyAction.getKeyCodeByString(bundle.getString("MN_TEXT_TYPE_DESCCRIPTION"))));
-        KeyHandler kh = new KeyHandler(actions);
-        return kh;
+        return new KeyHandler(actions);
     }
 
 
@@ -353,7 +352,7 @@ public Insets getInsets() {
 
     // Lay out the buttons.
     String[] labels = {bundle.getString("SEND_DLG_BTN_SEND"), bundle.getString("SEND_DLG_BTN_CANCEL")};
-    ButtonsPanel buttons = new ButtonsPanel(labels,  buttonListener, (short) 2);
+    ButtonsPanel buttons = new ButtonsPanel(labels,  buttonListener, ButtonsPanel.RIGHT);
     // Looked up by its label string and used only to take the initial focus.
     Button sendButton = buttons.getButton(bundle.getString("SEND_DLG_BTN_SEND"));
 

@@ -12,26 +12,26 @@ import java.awt.event.ActionListener;
 class SendFileDialogButtonListener
         implements ActionListener
 {
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent event)
     {
-        String s = ((Button)actionevent.getSource()).getLabel();
-        if(s == dialog.bundle.getString("SEND_DLG_BTN_BROWSE"))
+        String label = ((Button)event.getSource()).getLabel();
+        if(label == dialog.bundle.getString("SEND_DLG_BTN_BROWSE"))
         {
             dialog.browseFile();
             return;
         }
-        if(s == dialog.bundle.getString("SEND_DLG_BTN_SEND"))
+        if(label == dialog.bundle.getString("SEND_DLG_BTN_SEND"))
         {
             dialog.sendFile();
             return;
         }
-        if(s == dialog.bundle.getString("SEND_DLG_BTN_CANCEL"))
+        if(label == dialog.bundle.getString("SEND_DLG_BTN_CANCEL"))
             dialog.dispose();
     }
 
-    SendFileDialogButtonListener(SendFileDialog senddialog)
+    SendFileDialogButtonListener(SendFileDialog dlg)
     {
-        dialog = senddialog;
+        dialog = dlg;
     }
 
     final SendFileDialog dialog;

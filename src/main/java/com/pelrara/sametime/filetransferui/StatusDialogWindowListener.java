@@ -10,14 +10,14 @@ import java.awt.event.WindowEvent;
 class StatusDialogWindowListener
     extends WindowAdapter
 {
-    public void windowClosing(WindowEvent windowevent)
+    public void windowClosing(WindowEvent event)
     {
         dialog.cancel();
     }
 
-    StatusDialogWindowListener(FileTransferStatusDialog filetransferstatusdialog)
+    StatusDialogWindowListener(FileTransferStatusDialog dlg)
     {
-        dialog = filetransferstatusdialog;
+        dialog = dlg;
     }
 
     final FileTransferStatusDialog dialog;

@@ -14,8 +14,8 @@ import java.awt.event.ComponentEvent;
  */
 public class ButtonsPanel extends Panel {
 
-	public void setBounds(int arg0, int arg1, int arg2, int arg3) {
-		super.setBounds(arg0, arg1, arg2, arg3);
+	public void setBounds(int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
 		layoutButtons();
 	}
 
@@ -115,15 +115,15 @@ public class ButtonsPanel extends Panel {
 		Dimension size = getSize();
 		switch (this.alignment) {
 
-		case 0:
+		case LEFT:
 			x = 1;
 			break;
-		case 2:
+		case RIGHT:
 			// RIGHT keeps a 1-pixel margin at the right edge, the same as LEFT's x = 1; a panel
 			// narrower than the row gives a negative x.
 			x = size.width - (step + 10 * (buttons.length - 1) + 1);
 			break;
-		case 1:
+		case CENTER:
 			// An alignment other than 0, 1 or 2 leaves x at 0.
 			x = (size.width - (step + 10 * (this.buttons.length - 1))) / 2;
 			break;

@@ -12,9 +12,9 @@ class ButtonsPanelResizeAdapter extends ComponentAdapter {
 		buttonsPanel.handleComponentResized(e);
 	}
 
-	ButtonsPanelResizeAdapter(ButtonsPanel buttonspanel) {
+	ButtonsPanelResizeAdapter(ButtonsPanel buttonsPanel) {
 		super();
-		this.buttonsPanel = buttonspanel;
+		this.buttonsPanel = buttonsPanel;
 	}
 
 	final ButtonsPanel buttonsPanel;

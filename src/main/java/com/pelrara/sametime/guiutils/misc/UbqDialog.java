@@ -28,18 +28,18 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
       return pressedButton;
    }
 
-   private void showText(String s[]) {
+   private void showText(String lines[]) {
       if (textPanel != null)
          contentPanel.remove(textPanel);
-      textPanel = new TextPanel(s);
+      textPanel = new TextPanel(lines);
       contentPanel.add("Center", textPanel);
    }
 
-   public void windowIconified(WindowEvent windowevent) {
+   public void windowIconified(WindowEvent e) {
    }
 
-   public void removeListener(UbqDialogListener ubqdialoglistener) {
-      listeners.removeElement(ubqdialoglistener);
+   public void removeListener(UbqDialogListener listener) {
+      listeners.removeElement(listener);
    }
 
    public void setImage(Image image) {
@@ -53,51 +53,51 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
 
    public Dimension getPreferredSize() {
       Dimension dimension = super.getPreferredSize();
-      int i = (int) (1.4D * (double) getFontMetrics(getFont())
+      int titleWidth = (int) (1.4D * getFontMetrics(getFont())
             .stringWidth(getTitle()));
-      if (i > dimension.width)
-         dimension.setSize(i, dimension.height);
+      if (titleWidth > dimension.width)
+         dimension.setSize(titleWidth, dimension.height);
       return dimension;
    }
 
-   private void setButtons(String as[]) {
+   private void setButtons(String labels[]) {
       if (buttonsPanel != null)
          contentPanel.remove(buttonsPanel);
-      buttonsPanel = new ButtonsPanel(as, this);
+      buttonsPanel = new ButtonsPanel(labels, this);
       contentPanel.add("South", buttonsPanel);
-      buttonNames = as;
+      buttonNames = labels;
       // -1 means no button was pressed, which is also what closing the window reports.
       pressedButton = -1;
    }
 
-   private String[] tokenize(String s) {
+   private String[] tokenize(String text) {
       int i = 0;
-      StringTokenizer stringtokenizer = new StringTokenizer(s, tokenSeparator);
-      String as[] = new String[stringtokenizer.countTokens()];
+      StringTokenizer tokenizer = new StringTokenizer(text, tokenSeparator);
+      String tokens[] = new String[tokenizer.countTokens()];
       // Splits on '~'; empty pieces are dropped because StringTokenizer skips adjacent separators.
-      for (; stringtokenizer.hasMoreTokens(); as[i++] = stringtokenizer
+      for (; tokenizer.hasMoreTokens(); tokens[i++] = tokenizer
             .nextToken())
          ;
-      return as;
+      return tokens;
    }
 
    private void fireDialogClosed() {
-      int i = pressedButton;
-      boolean flag = checkBox.getState();
-      UbqDialogListener ubqdialoglistener;
+      int button = pressedButton;
+      boolean checkBoxState = checkBox.getState();
+      UbqDialogListener listener;
       // Each listener gets the index of the pressed button and the checkbox state at the time of
       // hiding.
       for (Enumeration enumeration = listeners.elements(); enumeration
-            .hasMoreElements(); ubqdialoglistener.ubqDialogClosed(this, i, flag))
-         ubqdialoglistener = (UbqDialogListener) enumeration.nextElement();
+            .hasMoreElements(); listener.ubqDialogClosed(this, button, checkBoxState))
+         listener = (UbqDialogListener) enumeration.nextElement();
 
    }
 
-   public void actionPerformed(ActionEvent actionevent) {
+   public void actionPerformed(ActionEvent e) {
       // Buttons are matched by their action command, which is their label, so two equal labels
       // always resolve to the first.
       for (int i = 0; i < buttonNames.length; i++) {
-         if (!actionevent.getActionCommand().equals(buttonNames[i]))
+         if (!e.getActionCommand().equals(buttonNames[i]))
             continue;
          pressedButton = i;
          break;
@@ -107,16 +107,16 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
       setVisible(false);
    }
 
-   public void windowActivated(WindowEvent windowevent) {
+   public void windowActivated(WindowEvent e) {
    }
 
-   public void windowDeiconified(WindowEvent windowevent) {
+   public void windowDeiconified(WindowEvent e) {
    }
 
-   public void windowClosed(WindowEvent windowevent) {
+   public void windowClosed(WindowEvent e) {
    }
 
-   public void windowOpened(WindowEvent windowevent) {
+   public void windowOpened(WindowEvent e) {
       pressedButton = -1;
    }
 
@@ -124,8 +124,8 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
       return checkBox.getState();
    }
 
-   public void setVisible(boolean flag) {
-      if (flag) {
+   public void setVisible(boolean visible) {
+      if (visible) {
          // Packs and centres on the screen every time it is shown, so text or buttons changed
          // meanwhile are taken into account.
          pack();
@@ -134,30 +134,30 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
          setLocation(dimension.width / 2 - rectangle.width / 2, dimension.height
                / 2 - rectangle.height / 2);
       }
-      super.setVisible(flag);
-      if (flag)
+      super.setVisible(visible);
+      if (visible)
          super.toFront();
       else
          fireDialogClosed();
    }
 
-   public void windowClosing(WindowEvent windowevent) {
+   public void windowClosing(WindowEvent e) {
       // Closing by the window frame reports -1, not the last button.
       pressedButton = -1;
       setVisible(false);
    }
 
-   public UbqDialog(Frame frame, String s, String as[], String as1[]) {
-      this(frame, s, as, as1, false, "");
+   public UbqDialog(Frame frame, String title, String lines[], String buttons[]) {
+      this(frame, title, lines, buttons, false, "");
    }
 
-   public UbqDialog(Frame frame, String s, String as[], String as1[],
-         boolean flag, String s1) {
+   public UbqDialog(Frame frame, String title, String lines[], String buttons[],
+         boolean showCheckBox, String checkBoxLabel) {
       this(frame);
-      resetDialog(s, as, as1, flag, s1);
+      resetDialog(title, lines, buttons, showCheckBox, checkBoxLabel);
    }
 
-   public void windowDeactivated(WindowEvent windowevent) {
+   public void windowDeactivated(WindowEvent e) {
    }
 
    public UbqDialog(Frame frame) {
@@ -184,10 +184,10 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
 
    private Checkbox checkBox;
 
-   private void configureCheckBox(boolean flag, String s) {
-      checkBox.setLabel(s);
+   private void configureCheckBox(boolean visible, String label) {
+      checkBox.setLabel(label);
       checkBox.setState(false);
-      checkBox.setVisible(flag);
+      checkBox.setVisible(visible);
    }
 
    public Insets getInsets() {
@@ -197,26 +197,26 @@ public class UbqDialog extends Dialog implements ActionListener, WindowListener 
             insets.right + 5);
    }
 
-   public void resetDialog(String s, String as[], String as1[], boolean flag,
-         String s1) {
+   public void resetDialog(String title, String lines[], String buttons[], boolean showCheckBox,
+         String checkBoxLabel) {
       setImage(null);
-      setTitle(s);
-      showText(as);
-      setButtons(as1);
-      configureCheckBox(flag, s1);
+      setTitle(title);
+      showText(lines);
+      setButtons(buttons);
+      configureCheckBox(showCheckBox, checkBoxLabel);
    }
 
-   public void resetDialog(String s, String s1, String as[], boolean flag,
-         String s2) {
+   public void resetDialog(String title, String text, String buttons[], boolean showCheckBox,
+         String checkBoxLabel) {
       setImage(null);
-      setTitle(s);
-      showText(tokenize(s1));
-      setButtons(as);
-      configureCheckBox(flag, s2);
+      setTitle(title);
+      showText(tokenize(text));
+      setButtons(buttons);
+      configureCheckBox(showCheckBox, checkBoxLabel);
    }
 
-   public void addListener(UbqDialogListener ubqdialoglistener) {
-      listeners.addElement(ubqdialoglistener);
+   public void addListener(UbqDialogListener listener) {
+      listeners.addElement(listener);
    }
 
    private ButtonsPanel buttonsPanel;

@@ -80,9 +80,9 @@ public class McTitleView extends Canvas implements FocusListener,
 	/**
 	 * Set the ToolTip to be shown over the logical name column.
 	 */
-    public void setTooltipForNameColumn(String s) 
+    public void setTooltipForNameColumn(String tooltip) 
     {
-        nameTooltip = s;
+        nameTooltip = tooltip;
     }
 
 	/**
@@ -110,7 +110,7 @@ public class McTitleView extends Canvas implements FocusListener,
 	/**
 	 * This method does nothing.
 	 */
-    public void setHoverBased(boolean flag)
+    public void setHoverBased(boolean hoverBased)
     {
     }
     
@@ -221,8 +221,8 @@ public class McTitleView extends Canvas implements FocusListener,
         int i = 0;
         for (Enumeration e = getLeftTitles().elements(); e.hasMoreElements();)
         {
-            ColumnAttributes columnattributes = (ColumnAttributes)e.nextElement();
-            x += columnattributes.getWidth();
+            ColumnAttributes column = (ColumnAttributes)e.nextElement();
+            x += column.getWidth();
             if (posX < x)
                 return -(i + 1);
             i++;
@@ -235,8 +235,8 @@ public class McTitleView extends Canvas implements FocusListener,
         i = 0;
         for (Enumeration e = getRightTitles().elements(); e.hasMoreElements();)
         {
-            ColumnAttributes columnattributes = (ColumnAttributes)e.nextElement();
-            x += columnattributes.getWidth();
+            ColumnAttributes column = (ColumnAttributes)e.nextElement();
+            x += column.getWidth();
             if (posX < x)
                 return i + 1;
             i++;
@@ -422,9 +422,9 @@ public class McTitleView extends Canvas implements FocusListener,
     public void mouseMoved(MouseEvent mouseEvent)
     {
     	if (isOnResizeHandle(mouseEvent.getPoint().x))
-			setCursor(Cursor.getPredefinedCursor(11));
+			setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
     	else
-			setCursor(Cursor.getPredefinedCursor(0));
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     	
     }
     
@@ -511,7 +511,7 @@ public class McTitleView extends Canvas implements FocusListener,
 
 			// do the job
 			if (currentSorter != null)
-				((TreeModel) listView.getTreeView().getModel()).setSorter(currentSorter);
+				listView.getTreeView().getModel().setSorter(currentSorter);
 
 		}
 
@@ -696,9 +696,9 @@ public class McTitleView extends Canvas implements FocusListener,
     /**
      * Set the displayed cell data for the name column
      */
-    public void setNameColData(CellData celldata)
+    public void setNameColData(CellData cellData)
     {
-        this.nameTitle = celldata;
+        this.nameTitle = cellData;
     }
 
 	/**
@@ -746,30 +746,29 @@ public class McTitleView extends Canvas implements FocusListener,
      */
     public String getToolTipText(Component c, Point p)
     {
-        ColumnAttributes columnattributes;
-        String s = nameTooltip;
-        s = null;
+        ColumnAttributes column;
+        String tooltip = null;
         // 0 is the name column, MIN_VALUE past the last column, negative left and positive right
         // columns.
         switch (columnIndexAt(p.x)) {
 	        case 0:
-	            s = nameTooltip;
+	            tooltip = nameTooltip;
 	            break;
 	
 	        case Integer.MIN_VALUE:
-	            s = null;
+	            tooltip = null;
 	            break;
 	
 	        default:
 	            if (columnIndexAt(p.x) < 0) {
-	        	columnattributes = (ColumnAttributes)leftTitles.elementAt(-columnIndexAt(p.x) - 1);
+	        	column = (ColumnAttributes)leftTitles.elementAt(-columnIndexAt(p.x) - 1);
 		    } else {
-		        columnattributes = (ColumnAttributes)rightTitles.elementAt(columnIndexAt(p.x) - 1);
+		        column = (ColumnAttributes)rightTitles.elementAt(columnIndexAt(p.x) - 1);
 		    }
-		    s = columnattributes.getTooltipText();
+		    tooltip = column.getTooltipText();
 		    break;
 		}
-	        return s;
+	        return tooltip;
     }
 
     boolean tabPending;
