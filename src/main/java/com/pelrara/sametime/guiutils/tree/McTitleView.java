@@ -47,12 +47,12 @@ public class McTitleView extends Canvas implements FocusListener,
 	/**
 	 * Focus has been gained, update the focused 3D button
 	 */
-    public void focusGained(FocusEvent focusevent)
+    public void focusGained(FocusEvent e)
     {
     	// Entering from outside starts at the leftmost column; an in-range index moves one step
     	// right, as when Tab kept focus here.
     	if (focusIndex == Integer.MAX_VALUE || focusIndex > maxFocusIndex || focusIndex < minFocusIndex)
-    		focusIndex = focusevent.getCause() == FocusEvent.Cause.MOUSE_EVENT ? Integer.MAX_VALUE : minFocusIndex;
+    		focusIndex = e.getCause() == FocusEvent.Cause.MOUSE_EVENT ? Integer.MAX_VALUE : minFocusIndex;
     	else
     		focusIndex++;
     	
@@ -114,11 +114,11 @@ public class McTitleView extends Canvas implements FocusListener,
     {
     }
     
-    public void mouseExited(MouseEvent mouseevent)
+    public void mouseExited(MouseEvent e)
     {
     }
     
-    public void mouseEntered(MouseEvent mouseevent)
+    public void mouseEntered(MouseEvent e)
     {
     }
     
@@ -133,7 +133,7 @@ public class McTitleView extends Canvas implements FocusListener,
     /**
      * focus lost update
      */
-    public void focusLost(FocusEvent focusevent)
+    public void focusLost(FocusEvent e)
     {
     	Debug.println("McTitleView focus lost");
     	// Tab moves across the columns before leaving; the last column hands focus back to the
@@ -431,7 +431,7 @@ public class McTitleView extends Canvas implements FocusListener,
 	/**
 	 * Left button clicking code
 	 */
-    public void mouseReleased(MouseEvent mouseevent)
+    public void mouseReleased(MouseEvent e)
     {
     	// column resize
     	if (resizing)
@@ -453,7 +453,7 @@ public class McTitleView extends Canvas implements FocusListener,
 		
 		// Sort launching tests 
 		if (ifFromKeyboard ||
-			!ifFromKeyboard && mouseevent.getY() > 0 && mouseevent.getY() < h && mouseevent.getX() > x)
+			!ifFromKeyboard && e.getY() > 0 && e.getY() < h && e.getX() > x)
 		{
 			Enumeration enumeration = leftTitles.elements();
 
@@ -463,7 +463,7 @@ public class McTitleView extends Canvas implements FocusListener,
 				{
 					ColumnAttributes columnData = (ColumnAttributes)enumeration.nextElement();
 			    	x += columnData.getWidth();
-			    	if ((!ifFromKeyboard && mouseevent.getX() < x) || (ifFromKeyboard && focusIndex == -(i + 1)))
+			    	if ((!ifFromKeyboard && e.getX() < x) || (ifFromKeyboard && focusIndex == -(i + 1)))
 			    	{
 			    		i = -(i + 1);
 			    		sorter = columnData.getSorter();
@@ -477,7 +477,7 @@ public class McTitleView extends Canvas implements FocusListener,
 			{
 		    	x += listView.getNameColumnWidth();
 
-		    	if ((!ifFromKeyboard && mouseevent.getX() < x) || (ifFromKeyboard && focusIndex == 0))
+		    	if ((!ifFromKeyboard && e.getX() < x) || (ifFromKeyboard && focusIndex == 0))
 			    	sorter = nameSorter;
 			}
 				
@@ -489,7 +489,7 @@ public class McTitleView extends Canvas implements FocusListener,
 				{
 					ColumnAttributes columnData = (ColumnAttributes)enumeration.nextElement();
 			    	x += columnData.getWidth();
-			    	if ((!ifFromKeyboard && mouseevent.getX() < x) || (ifFromKeyboard && focusIndex == i + 1))
+			    	if ((!ifFromKeyboard && e.getX() < x) || (ifFromKeyboard && focusIndex == i + 1))
 			    	{
 			    		i++;
 			    		sorter = columnData.getSorter();
@@ -568,10 +568,10 @@ public class McTitleView extends Canvas implements FocusListener,
     /**
      * mouse dragging
      */
-    public void mouseDragged(MouseEvent mouseevent)
+    public void mouseDragged(MouseEvent e)
     {
 		// x dragged position
-		int posX = mouseevent.getX();
+		int posX = e.getX();
 		// pressX is moved on after each applied step, so delta is the change since the last drag
 		// event.
 		int delta = posX - pressX;
@@ -667,10 +667,10 @@ public class McTitleView extends Canvas implements FocusListener,
 	/**
 	 * tool pick up code
 	 */
-    public void mousePressed(MouseEvent mouseevent) 
+    public void mousePressed(MouseEvent e) 
     {
-    	pressX = mouseevent.getX();
-		pressY = mouseevent.getY();
+    	pressX = e.getX();
+		pressY = e.getY();
 		// The result is unused.
 		columnIndexAt(pressX);
     
@@ -689,7 +689,7 @@ public class McTitleView extends Canvas implements FocusListener,
     }
 
 	
-    public void mouseClicked(MouseEvent mouseevent)
+    public void mouseClicked(MouseEvent e)
     {
     }
     

@@ -85,9 +85,9 @@ public class AgentConnection extends Connection
 		{
 			AgentLink.installAgentIfNeeded(name);
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
-			failure = ioexception;
+			failure = e;
 		}
 		catch(UnsatisfiedLinkError error)
 		{

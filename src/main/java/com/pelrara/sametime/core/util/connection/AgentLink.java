@@ -89,16 +89,16 @@ public abstract class AgentLink
 				file.mkdirs();
 			path = path + "StConnAgent30.exe";
 			Debug.println("Installing agent to " + path);
-			InputStream inputstream = LoaderHelpers.getResourceAsStream(null, null, "StConnAgent30.exe");
-			FileOutputStream fileoutputstream = new FileOutputStream(path);
+			InputStream in = LoaderHelpers.getResourceAsStream(null, null, "StConnAgent30.exe");
+			FileOutputStream out = new FileOutputStream(path);
 			byte buffer[] = new byte[1024];
 			int read = 0;
-			while((read = inputstream.read(buffer)) > 0)
-				fileoutputstream.write(buffer, 0, read);
+			while((read = in.read(buffer)) > 0)
+				out.write(buffer, 0, read);
 
-			fileoutputstream.flush();
-			fileoutputstream.close();
-			inputstream.close();
+			out.flush();
+			out.close();
+			in.close();
 			Debug.println(3, "Registering agent...");
 			if(!registerAgent(appName, path))
 			{

@@ -83,25 +83,25 @@ public class ConnectionInfo
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer("Connection: type ");
-        stringbuffer.append(connectionTypeNames[connectionType]);
-        stringbuffer.append(" serverPort = ");
-        stringbuffer.append(serverPort);
-        stringbuffer.append(" proxyServer = ");
-        stringbuffer.append(proxyServer);
-        stringbuffer.append(" proxyPort = ");
-        stringbuffer.append(proxyPort);
-        stringbuffer.append(" proxyLogin = ");
-        stringbuffer.append(proxyLogin);
-        stringbuffer.append("  proxyPassword = ");
-        stringbuffer.append(proxyPassword);
+        StringBuffer buffer = new StringBuffer("Connection: type ");
+        buffer.append(connectionTypeNames[connectionType]);
+        buffer.append(" serverPort = ");
+        buffer.append(serverPort);
+        buffer.append(" proxyServer = ");
+        buffer.append(proxyServer);
+        buffer.append(" proxyPort = ");
+        buffer.append(proxyPort);
+        buffer.append(" proxyLogin = ");
+        buffer.append(proxyLogin);
+        buffer.append("  proxyPassword = ");
+        buffer.append(proxyPassword);
         // The own-connection flag is printed only for HTTP (type 2).
         if(connectionType == CONNECTION_TYPE_HTTP)
         {
-            stringbuffer.append(" useOurOwnConnection = ");
-            stringbuffer.append(ourOwnConnection);
+            buffer.append(" useOurOwnConnection = ");
+            buffer.append(ourOwnConnection);
         }
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
 	public String getProxyLogin()

@@ -80,46 +80,46 @@ public class HttpConnection extends Connection
 	{
 		try
 		{
-			HttpRequestSender httprequestsender = new HttpRequestSender(host, httpPort);
-			sender = httprequestsender;
+			HttpRequestSender requestSender = new HttpRequestSender(host, httpPort);
+			sender = requestSender;
 			// If this throws, the sender field stays set, but the sender has not been started.
-			receiver = new HttpResponseReceiver(httprequestsender, this);
+			receiver = new HttpResponseReceiver(requestSender, this);
 			sender.start();
 			receiver.start();
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
-			Debug.println("Can't create sender: " + ioexception);
+			Debug.println("Can't create sender: " + e);
 			if(receiver != null)
 				receiver.stop();
-			throw ioexception;
+			throw e;
 		}
 	}
 
 	private void connectTunnel(String host, PrivilegeScope scope)
 		throws IOException
 	{
-		HttpTunnelReceiver httptunnelreceiver = new HttpTunnelReceiver(host, httpPort, this, proxyServer, proxyPort);
-		HttpTunnelSender httptunnelsender = new HttpTunnelSender(host, httpPort, null, proxyServer, proxyPort);
+		HttpTunnelReceiver tunnelReceiver = new HttpTunnelReceiver(host, httpPort, this, proxyServer, proxyPort);
+		HttpTunnelSender tunnelSender = new HttpTunnelSender(host, httpPort, null, proxyServer, proxyPort);
 		// The privilege scope applies only to the receiver's start, then is cleared.
-		httptunnelreceiver.setPrivilegeScope(scope);
-		httptunnelreceiver.start();
-		httptunnelreceiver.setPrivilegeScope(null);
+		tunnelReceiver.setPrivilegeScope(scope);
+		tunnelReceiver.start();
+		tunnelReceiver.setPrivilegeScope(null);
 		// the sender needs the data obtained by the receiver's handshake
-		byte sessionData[] = httptunnelreceiver.getSessionData();
+		byte sessionData[] = tunnelReceiver.getSessionData();
 		try
 		{
-			httptunnelsender.setSessionData(sessionData);
-			httptunnelsender.start();
+			tunnelSender.setSessionData(sessionData);
+			tunnelSender.start();
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
 			// The receiver has already started, so it must be stopped when the sender fails.
-			httptunnelreceiver.stop();
-			throw ioexception;
+			tunnelReceiver.stop();
+			throw e;
 		}
 		// The fields are set only after both halves start, so a failure leaves isConnected false.
-		receiver = httptunnelreceiver;
-		sender = httptunnelsender;
+		receiver = tunnelReceiver;
+		sender = tunnelSender;
 	}
 }

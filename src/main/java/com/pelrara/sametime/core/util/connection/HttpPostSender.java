@@ -39,16 +39,16 @@ class HttpPostSender extends ConnectionSender
         this.token = token;
     }
 
-    protected InputStream getResponseStream(URLConnection urlconnection)
+    protected InputStream getResponseStream(URLConnection connection)
         throws IOException
     {
-        InputStream inputstream;
+        InputStream stream;
 firstAttempt:
         {
-            inputstream = null;
+            stream = null;
             try
             {
-                inputstream = urlconnection.getInputStream();
+                stream = connection.getInputStream();
             }
             catch(SecurityException se)
             {
@@ -61,9 +61,9 @@ firstAttempt:
                         Class args[] = new Class[1];
                         args[0] = Class.forName("java.lang.String");
                         Method enable = privMgr.getMethod("enablePrivilege", args);
-                        Object args1[] = new Object[1];
-                        args1[0] = "UniversalConnect";
-                        enable.invoke(privMgr, args1);
+                        Object invokeArgs[] = new Object[1];
+                        invokeArgs[0] = "UniversalConnect";
+                        enable.invoke(privMgr, invokeArgs);
                     }
                     catch(Exception ex)
                     {
@@ -74,9 +74,9 @@ firstAttempt:
                 }
                 break firstAttempt;
             }
-            return inputstream;
+            return stream;
         }
-        return urlconnection.getInputStream();
+        return connection.getInputStream();
     }
 
     protected void onStart()
@@ -95,14 +95,14 @@ firstAttempt:
     protected URLConnection openConnection(URL a_url)
         throws IOException
     {
-        URLConnection urlconnection = a_url.openConnection();
-        urlconnection.setAllowUserInteraction(true);
-        urlconnection.setDoOutput(true);
-        urlconnection.setDoInput(true);
-        urlconnection.setUseCaches(false);
-        urlconnection.setRequestProperty("Pragma", "No-Cache");
-        urlconnection.setRequestProperty("Content-Type", "Application/Octet-Stream");
-        return urlconnection;
+        URLConnection connection = a_url.openConnection();
+        connection.setAllowUserInteraction(true);
+        connection.setDoOutput(true);
+        connection.setDoInput(true);
+        connection.setUseCaches(false);
+        connection.setRequestProperty("Pragma", "No-Cache");
+        connection.setRequestProperty("Content-Type", "Application/Octet-Stream");
+        return connection;
     }
 
     protected boolean isReady()

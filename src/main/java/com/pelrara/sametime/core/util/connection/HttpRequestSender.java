@@ -98,16 +98,16 @@ class HttpRequestSender extends ConnectionSender
         return cipher;
     }
 
-    protected InputStream getResponseStream(URLConnection urlconnection)
+    protected InputStream getResponseStream(URLConnection connection)
         throws IOException
     {
-        InputStream inputstream;
+        InputStream stream;
 firstAttempt:
         {
-            inputstream = null;
+            stream = null;
             try
             {
-                inputstream = urlconnection.getInputStream();
+                stream = connection.getInputStream();
             }
             catch(SecurityException se)
             {
@@ -120,9 +120,9 @@ firstAttempt:
                         Class args[] = new Class[1];
                         args[0] = Class.forName("java.lang.String");
                         Method enable = priv.getMethod("enablePrivilege", args);
-                        Object args1[] = new Object[1];
-                        args1[0] = "UniversalConnect";
-                        enable.invoke(priv, args1);
+                        Object invokeArgs[] = new Object[1];
+                        invokeArgs[0] = "UniversalConnect";
+                        enable.invoke(priv, invokeArgs);
                     }
                     catch(Exception ex)
                     {
@@ -133,9 +133,9 @@ firstAttempt:
                 }
                 break firstAttempt;
             }
-            return inputstream;
+            return stream;
         }
-        return urlconnection.getInputStream();
+        return connection.getInputStream();
     }
 
     public long getPollingRate()
@@ -163,7 +163,7 @@ firstAttempt:
             int option = readByte(in);
             switch(option)
             {
-            case 1: // '\001'
+            case 1:
                 pollingRate = in.readInt();
                 break;
             }

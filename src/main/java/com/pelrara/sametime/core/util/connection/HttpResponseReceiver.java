@@ -36,7 +36,7 @@ class HttpResponseReceiver extends ConnectionReceiver
         {
             input.close();
         }
-        catch(IOException ioexception) { }
+        catch(IOException e) { }
     }
 
     protected void openStream() throws IOException

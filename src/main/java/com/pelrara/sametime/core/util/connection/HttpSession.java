@@ -39,16 +39,16 @@ class HttpSession extends ConnectionReceiver
         return token;
     }
 
-    protected InputStream getResponseStream(URLConnection urlconnection)
+    protected InputStream getResponseStream(URLConnection connection)
         throws IOException
     {
-        InputStream inputstream;
+        InputStream stream;
 firstAttempt:
         {
-            inputstream = null;
+            stream = null;
             try
             {
-                inputstream = urlconnection.getInputStream();
+                stream = connection.getInputStream();
             }
             catch(SecurityException se)
             {
@@ -77,9 +77,9 @@ firstAttempt:
                 }
                 break firstAttempt;
             }
-            return inputstream;
+            return stream;
         }
-        return urlconnection.getInputStream();
+        return connection.getInputStream();
     }
 
     protected void releaseInput()
@@ -122,14 +122,14 @@ firstAttempt:
         throws IOException
     {
         URL url = new URL("http", host, port, "/communityCBR/");
-        URLConnection urlconnection = url.openConnection();
-        urlconnection.setAllowUserInteraction(true);
-        urlconnection.setDoOutput(true);
-        urlconnection.setDoInput(true);
-        urlconnection.setUseCaches(false);
-        urlconnection.setRequestProperty("Pragma", "No-Cache");
-        urlconnection.setRequestProperty("Content-Type", "Application/Octet-Stream");
-        input = getResponseStream(urlconnection);
+        URLConnection connection = url.openConnection();
+        connection.setAllowUserInteraction(true);
+        connection.setDoOutput(true);
+        connection.setDoInput(true);
+        connection.setUseCaches(false);
+        connection.setRequestProperty("Pragma", "No-Cache");
+        connection.setRequestProperty("Content-Type", "Application/Octet-Stream");
+        input = getResponseStream(connection);
         DataInputStream dis = new DataInputStream(input);
         dis.readByte();
         token = new byte[dis.readShort()];

@@ -31,11 +31,11 @@ class HttpTunnelReceiver extends HttpSession
     protected void openStream()
         throws IOException
     {
-        URLConnection urlconnection = new URL("http", host, port, "/communityCBR/").openConnection(proxy);
-        urlconnection.setUseCaches(false);
-        urlconnection.setRequestProperty("Pragma", "No-Cache");
-        urlconnection.setReadTimeout(1000);
-        input = getResponseStream(urlconnection);
+        URLConnection connection = new URL("http", host, port, "/communityCBR/").openConnection(proxy);
+        connection.setUseCaches(false);
+        connection.setRequestProperty("Pragma", "No-Cache");
+        connection.setReadTimeout(1000);
+        input = getResponseStream(connection);
         DataInputStream dis = new DataInputStream(input);
         dis.readByte();
         token = new byte[dis.readShort()];

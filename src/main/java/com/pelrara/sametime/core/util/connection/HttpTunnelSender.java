@@ -25,11 +25,11 @@ class HttpTunnelSender extends HttpPostSender
     protected URLConnection openConnection(URL url)
         throws IOException
     {
-        URLConnection urlconnection = url.openConnection(proxy);
-        urlconnection.setDoOutput(true);
-        urlconnection.setUseCaches(false);
-        urlconnection.setRequestProperty("Pragma", "No-Cache");
-        urlconnection.setRequestProperty("Content-Type", "Application/Octet-Stream");
-        return urlconnection;
+        URLConnection connection = url.openConnection(proxy);
+        connection.setDoOutput(true);
+        connection.setUseCaches(false);
+        connection.setRequestProperty("Pragma", "No-Cache");
+        connection.setRequestProperty("Content-Type", "Application/Octet-Stream");
+        return connection;
     }
 }

@@ -20,9 +20,9 @@ class PrivilegeScope
                 Class args[] = new Class[1];
                 args[0] = Class.forName("java.lang.String");
                 Method enable = priv.getMethod("enablePrivilege", args);
-                Object args1[] = new Object[1];
-                args1[0] = "30Capabilities";
-                enable.invoke(priv, args1);
+                Object invokeArgs[] = new Object[1];
+                invokeArgs[0] = "30Capabilities";
+                enable.invoke(priv, invokeArgs);
             }
             catch(Exception exception) { }
         try
@@ -95,9 +95,9 @@ class PrivilegeScope
                 Class args[] = new Class[1];
                 args[0] = Class.forName("java.lang.String");
                 Method enable = priv.getMethod("enablePrivilege", args);
-                Object args1[] = new Object[1];
-                args1[0] = "30Capabilities";
-                enable.invoke(priv, args1);
+                Object invokeArgs[] = new Object[1];
+                invokeArgs[0] = "30Capabilities";
+                enable.invoke(priv, invokeArgs);
             }
             catch(Exception exception) { }
         if(socksHost != null)

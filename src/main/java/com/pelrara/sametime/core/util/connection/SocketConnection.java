@@ -43,13 +43,13 @@ public class SocketConnection extends Connection
 		{
 			addresses = InetAddress.getAllByName(host);
 		}
-		catch(UnknownHostException unknownhostexception)
+		catch(UnknownHostException e)
 		{
-			Debug.printException(3, "getIps - Unknow Host", unknownhostexception);
+			Debug.printException(3, "getIps - Unknow Host", e);
 		}
-		catch(SecurityException securityexception)
+		catch(SecurityException e)
 		{
-			Debug.printException(3, "getIps - Security Exception", securityexception);
+			Debug.printException(3, "getIps - Security Exception", e);
 		}
 		return addresses;
 	}
@@ -80,13 +80,13 @@ public class SocketConnection extends Connection
 					result = new Socket(addresses[j], port);
 					connected = true;
 				}
-				catch(IOException ioexception)
+				catch(IOException e)
 				{
-					Debug.printException(4, "getSocket IOException", ioexception);
+					Debug.printException(4, "getSocket IOException", e);
 					if(++j == addresses.length)
 					{
-						Debug.println(3, "Throwing exception : " + ioexception.toString());
-						throw ioexception;
+						Debug.println(3, "Throwing exception : " + e.toString());
+						throw e;
 					}
 				}
 
@@ -118,12 +118,12 @@ public class SocketConnection extends Connection
 			sender = new SocketSender(socket);
 			sender.start();
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
-			Debug.println("Can't create sender: " + ioexception);
+			Debug.println("Can't create sender: " + e);
 			receiver.stop();
 			socket.close();
-			throw ioexception;
+			throw e;
 		}
 	}
 
@@ -145,7 +145,7 @@ public class SocketConnection extends Connection
 		{
 			return openSocket(host, port);
 		}
-		catch(SecurityException securityexception)
+		catch(SecurityException e)
 		{
 			Debug.println("Failed to create a socket. Trying to get privilage");
 		}
