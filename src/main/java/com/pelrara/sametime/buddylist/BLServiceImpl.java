@@ -59,7 +59,6 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
     }
 
     private String userToString(BLUser user) {
-        String userInformation = new String();
         String userType = new String();
         String comm_name = new String();
         String blId = new String();
@@ -86,7 +85,6 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
     }
 
     private String groupToString(BLGroup group) {
-        String groupInformation = new String();
         String blId = group.getBLId();
         String name = group.getName();
         String openStatus = "C";
@@ -154,8 +152,6 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
      * come before the first group are dropped.
      */
     protected BL parseBuddyList(String buddyBufferString) {
-        String group_id = "";
-        String group_type = "";
         BLGroup group = null;
         String version = null;
         Vector blGroups = new Vector();
@@ -272,11 +268,9 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
 
     private BLUser parseUser(String buddyUser) {
         String blId = "";
-        String comm_name = "";
         String communityName = "";
         String userName = "";
         String nickName = "";
-        int type = -1;
         BLUser user = null;
         try {
             StringTokenizer st = new StringTokenizer(buddyUser);
@@ -323,10 +317,8 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener 
     }
 
     private BLGroup parseGroup(String buddyGroup) {
-        String str = "";
         BLGroup group = null;
         String group_name = "";
-        boolean isPrivateGroup = false;
         try {
             StringTokenizer st = new StringTokenizer(buddyGroup);
             String token = st.nextToken();
